@@ -194,7 +194,7 @@ public class InternalCheckFragment extends BaseFragment {
 			String getDate = ComFun.DspDate(
 					json.optJSONObject(i).optString("ENTRY_DATE"), "yyyyMMdd", "yyyy/MM/dd");
 			String getTime = ComFun.DspDate(
-					json.optJSONObject(i).optString("ENTRY_TIME"), "hhmmss", "HH:mm");
+					json.optJSONObject(i).optString("ENTRY_TIME"), "HHmmss", "HH:mm");
 			item.Name = json.optJSONObject(i).optString("USER_NAME");
 			item.ThemeID = json.optJSONObject(i).optString("C_KEY");
 			item.Title = json.optJSONObject(i).optString("TITLE");

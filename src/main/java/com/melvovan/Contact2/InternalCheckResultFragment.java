@@ -190,7 +190,7 @@ public class InternalCheckResultFragment  extends BaseFragment  {
     		 InternalThemeCheckItem item = new InternalThemeCheckItem(); 
     		 
     		 String newDate = ComFun.DspDate(json.optJSONObject(i).optString("ENTRY_DATE"), "yyyyMMdd", "yyyy/MM/dd");
-    		 String newTime = ComFun.DspDate(json.optJSONObject(i).optString("ENTRY_TIME"), "hhmmss", "HH:mm");
+    		 String newTime = ComFun.DspDate(json.optJSONObject(i).optString("ENTRY_TIME"), "HHmmss", "HH:mm");
     			item.Name = json.optJSONObject(i).optString("USER_NAME");
     			item.ThemeID = json.optJSONObject(i).optString("C_KEY");
     			item.Title = json.optJSONObject(i).optString("TITLE");

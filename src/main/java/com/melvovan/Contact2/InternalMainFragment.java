@@ -289,13 +289,13 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 			String getLook = "已读:" + json.optJSONObject(i).optString("READ_COUNT")
 					+ "   未读:"
 					+ json.optJSONObject(i).optString("NOREAD_COUNT");
-			// ENTRY_DATE (yyyyMMdd) is shown as yyyy/MM/dd and ENTRY_TIME (hhmmss) as HH:mm,
+			// ENTRY_DATE (yyyyMMdd) is shown as yyyy/MM/dd and ENTRY_TIME (HHmmss) as HH:mm,
 			// joined by spaces into Txt1.
 			String getDate = ComFun.DspDate(
 					json.optJSONObject(i).optString("ENTRY_DATE"), "yyyyMMdd",
 					"yyyy/MM/dd");
 			String getTime = ComFun.DspDate(
-					json.optJSONObject(i).optString("ENTRY_TIME"), "hhmmss",
+					json.optJSONObject(i).optString("ENTRY_TIME"), "HHmmss",
 					"HH:mm");
 			String LookTime = getDate + "     " + getTime;
 

@@ -264,7 +264,7 @@ public class InternalOptionFragment extends BaseFragment
                             String sentTime=json.optJSONObject(i).optString("ENTRY_TIME");
                             // Date yyyyMMdd is shown as yyyy.MM.dd, then four spaces, then the
                             // time as HH:mm.
-                            item._SentTime=ComFun.DspDate(sentDate,"yyyyMMdd","yyyy.MM.dd")+"    "+ComFun.DspDate(sentTime,"hhmmss","HH:mm");
+                            item._SentTime=ComFun.DspDate(sentDate,"yyyyMMdd","yyyy.MM.dd")+"    "+ComFun.DspDate(sentTime,"HHmmss","HH:mm");
                             String startDate=json.optJSONObject(i).optString("START_DATE");
                             String endDate=json.optJSONObject(i).optString("EXP_DATE");
                             item._ActivityTime=ComFun.DspDate(startDate,"yyyyMMdd","yyyy.MM.dd")+"-"+ComFun.DspDate(endDate,"yyyyMMdd","yyyy.MM.dd");

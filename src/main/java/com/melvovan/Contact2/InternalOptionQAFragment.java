@@ -124,7 +124,7 @@ public class InternalOptionQAFragment extends BaseFragment
 									String dateStr = ComFun.DspDate(jary.optJSONObject(i).optString("ENTRY_DATE"),"yyyyMMdd", "yyyy.MM.dd");
 									// Turns a six-digit time into hours and minutes, for example
 									// "093015" becomes "09:30".
-									String timeStr = ComFun.DspDate(jary.optJSONObject(i).optString("ENTRY_TIME"), "hhmmss", "hh:mm");
+									String timeStr = ComFun.DspDate(jary.optJSONObject(i).optString("ENTRY_TIME"), "HHmmss", "HH:mm");
 
 									item.Title = jary.optJSONObject(i).optString("TITLE");
 									item.Name = jary.optJSONObject(i).optString("USER_NAME");
@@ -176,7 +176,7 @@ public class InternalOptionQAFragment extends BaseFragment
 								{
 									InternalThemeItem item = new InternalThemeItem();
 									String dateStr = ComFun.DspDate(jary.optJSONObject(i).optString("ENTRY_DATE"),"yyyyMMdd", "yyyy.MM.dd");
-									String timeStr = ComFun.DspDate(jary.optJSONObject(i).optString("ENTRY_TIME"), "hhmmss", "hh:mm");
+									String timeStr = ComFun.DspDate(jary.optJSONObject(i).optString("ENTRY_TIME"), "HHmmss", "HH:mm");
 
 									item.Title = jary.optJSONObject(i).optString("TITLE");
 									item.Name = jary.optJSONObject(i).optString("USER_NAME");

@@ -118,10 +118,9 @@ public class InternalPhotoFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onLoadMore() {
-                // The offset sent is the previous offset plus the rows already shown. For example,
-                // after a first page of 20 rows it sends 20. Because mPageIndex is now non-zero,
-                // the response is appended instead of replacing the list.
-                mPageIndex = mPageIndex + mItemAdapter.getCount();
+                // The offset sent is the count of rows already shown. Because mPageIndex is now
+                // non-zero, the response is appended instead of replacing the list.
+                mPageIndex = mItemAdapter.getCount();
                 getSqlSelect(mPageIndex);
             }
         });

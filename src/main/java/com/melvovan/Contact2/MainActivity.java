@@ -88,6 +88,7 @@ public class MainActivity extends  SlidingFragmentActivity implements  View.OnCl
 				ComData.OpenMenuNum = 4;
 			}else{
 				ComData.OpenMenuNum = 1;
+				ComData.FragmentType = "School";
 			}
 			
 			BookTabHost.seleteMenuTabHost(mTabHost, ComData.OpenMenuNum, identity);

@@ -195,7 +195,7 @@ public class SchoolCheckResultFragment extends BaseFragment {
 					json.optJSONObject(i).optString("ENTRY_DATE"), "yyyyMMdd",
 					"yyyy/MM/dd");
 			String newTime = ComFun.DspDate(
-					json.optJSONObject(i).optString("ENTRY_TIME"), "hhmmss",
+					json.optJSONObject(i).optString("ENTRY_TIME"), "HHmmss",
 					"HH:mm");
 			item.Name = json.optJSONObject(i).optString("USER_NAME");
 			item.ThemeID = json.optJSONObject(i).optString("C_KEY");

@@ -275,7 +275,7 @@ public ITNMCallBack onCallBack;
 								+ "^";
 					}
 				}
-				peopleData = peopleData.substring(0, peopleData.length() - 2);
+				peopleData = peopleData.substring(0, peopleData.length() - 1);
 				// S1Type is "1" for "A" with the leader box checked, "2" for "A" without it, and
 				// "0" otherwise. S2Type is "2" for "B" and "0" otherwise.
 				String S1Type = "0";

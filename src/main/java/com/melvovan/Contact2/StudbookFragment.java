@@ -167,7 +167,7 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 
 		// Any state other than 0 or 1 leaves the layout defaults and never runs CheckLeaveAndLock.
 		if (state == 1) {
-			Date.replace("-", "");
+			Date = Date.replace("-", "");
 			getStudentData(Date, StudNo);
 		} else if (state == 0) {
 			initViews();

@@ -182,7 +182,7 @@ public class WebService {
 		map.put("Picture", Picture);
 		map.put("Teacher_ID", Teacher_ID);
 		map.put("CheckKey", "");
-		GetJson(id, "Set_ClassNote ", map, callBack);
+		GetJson(id, "Set_ClassNote", map, callBack);
 	}
 
 	public static void Get_Internal_EMailList(final String id, String USERID,

@@ -1,0 +1,90 @@
+package com.melvovan.Contact2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Starts the stand-in server in the test JVM and walks the app from its launcher to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) server = StubServer.start();
+		Store.reset();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's worker threads talk to the server. */
+	static void waitUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** The splash: it opens the login screen after one second. */
+	static LoginActivity openLogin() {
+		WellComeActivity well = Robolectric.buildActivity(WellComeActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent next = shadowOf(well).getNextStartedActivity();
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	/** Types the account and password and waits for the main screen that login starts. */
+	static MainActivity login(LoginActivity login, String user, String pswd) throws Exception {
+		type(login, R.id.login_activity_user, user);
+		type(login, R.id.login_activity_pswd, pswd);
+		login.findViewById(R.id.login_activity_btnok).performClick();
+		final LoginActivity l = login;
+		final Intent[] next = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(l).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	static MainActivity login(String user) throws Exception {
+		return login(openLogin(), user, "1234");
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Every text shown on the screen, one per line, as a person would read it. */
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}

@@ -1,0 +1,44 @@
+// Stand-in for ksoap2's SoapObject (org.ksoap2.serialization), written for this project.
+// A method call: its namespace, name and named properties in the order added.
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.SoapEnvelope;
+
+public class SoapObject {
+
+	private final String namespace;
+	private final String name;
+	private final List<String> names = new ArrayList<String>();
+	private final List<Object> values = new ArrayList<Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		names.add(name);
+		values.add(value);
+		return this;
+	}
+
+	/** With dotNet the properties are in the method's namespace (the default namespace), else unqualified. */
+	void write(StringBuilder sb, boolean dotNet) {
+		String tag = dotNet ? name : "n0:" + name;
+		sb.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
+				.append(SoapEnvelope.escape(namespace)).append("\">");
+		for (int i = 0; i < names.size(); i++) {
+			Object v = values.get(i);
+			if (v == null) {
+				sb.append('<').append(names.get(i)).append(" i:nil=\"true\" />");
+			} else {
+				sb.append('<').append(names.get(i)).append('>').append(SoapEnvelope.escape(v.toString()))
+						.append("</").append(names.get(i)).append('>');
+			}
+		}
+		sb.append("</").append(tag).append('>');
+	}
+}

@@ -1,0 +1,245 @@
+// Stand-in for the school's SOAP server (appService.asmx, image uploads and downloads), written for tests and the demo.
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class StubServer {
+	static final String[] HANDLERS = { "LoginMethods", "BookMethods", "CalendarMethods", "PhotoMethods",
+			"MessageMethods", "SchoolMethods", "OptionMethods" };
+	static final List<String> RAW = Arrays.asList("Get_EndTime", "Get_InternalPermissions", "Get_SchoolPermissions", "Get_Photo_Max");
+
+	private final HttpServer server;
+	private final List<Object> handlers = new ArrayList<Object>();
+
+	private StubServer() throws Exception {
+		for (String name : HANDLERS) {
+			try {
+				handlers.add(Class.forName("stubserver." + name).newInstance());
+			} catch (ClassNotFoundException e) {
+				// that handler is not written (yet): its methods answer a fault
+			}
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) {
+				try {
+					route(ex);
+				} catch (Throwable t) {
+					t.printStackTrace();
+					try {
+						send(ex, 500, "text/plain", String.valueOf(t));
+					} catch (Exception e) {
+					}
+				} finally {
+					ex.close();
+				}
+			}
+		});
+		server.start();
+	}
+
+	/** Starts a server on 127.0.0.1 (free port) and points the JVM's HTTP proxy at it. */
+	public static StubServer start() {
+		try {
+			StubServer s = new StubServer();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+			return s;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void route(HttpExchange ex) throws Exception {
+		// Through the proxy the request URI is absolute (http://files.example/upload/x.jpg): keep its path.
+		String path = ex.getRequestURI().getPath();
+		byte[] body = read(ex.getRequestBody());
+		if (ex.getRequestMethod().equals("POST") && path.endsWith("/appService.asmx")) {
+			soap(ex, new String(body, "UTF-8"));
+		} else if (ex.getRequestMethod().equals("POST") && (path.endsWith("/UpClassImg.aspx") || path.endsWith("/UpPhotoImg.aspx"))) {
+			send(ex, 200, "text/plain; charset=utf-8", upload(ex, body, path.endsWith("/UpClassImg.aspx")));
+		} else {
+			byte[] data = Store.file(path);
+			if (data == null) {
+				send(ex, 404, "text/plain", "not found");
+			} else {
+				ex.getResponseHeaders().set("Content-Type", path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
+				ex.sendResponseHeaders(200, data.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(data);
+				out.close();
+			}
+		}
+	}
+
+	private void soap(HttpExchange ex, String xml) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Element call;
+		try {
+			call = firstChild(firstChild(f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement(), "Body"), null);
+		} catch (org.xml.sax.SAXException e) {
+			fault(ex, "bad request: " + e.getMessage());
+			return;
+		}
+		if (call == null) {
+			fault(ex, "no method in soap:Body");
+			return;
+		}
+		String name = call.getLocalName().trim();
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				p.put(n.getLocalName(), n.getTextContent());
+		Object target = null;
+		Method m = null;
+		for (Object h : handlers) {
+			try {
+				m = h.getClass().getMethod(name, Map.class);
+				target = h;
+				break;
+			} catch (NoSuchMethodException e) {
+			}
+		}
+		if (m == null) {
+			fault(ex, "no such method: " + name);
+			return;
+		}
+		Object result;
+		try {
+			synchronized (Store.class) {
+				result = m.invoke(target, p);
+			}
+		} catch (InvocationTargetException e) {
+			e.getCause().printStackTrace();
+			fault(ex, name + ": " + e.getCause());
+			return;
+		}
+		String text;
+		if (RAW.contains(name))
+			text = result == null ? "" : result.toString();
+		else if (result == null)
+			text = "{\"errors\":{\"error\":\"10404\"}}";
+		else
+			text = "{\"errors\":{\"error\":\"10200\"},\"values\":{\"value\":" + (result instanceof String ? JSONObject.quote((String) result) : result.toString()) + "}}";
+		send(ex, 200, "text/xml; charset=utf-8", envelope("<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name + "Result>"
+				+ escape(text) + "</" + name + "Result></" + name + "Response>"));
+	}
+
+	private static Element firstChild(Element parent, String localName) {
+		if (parent == null)
+			return null;
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
+				return (Element) n;
+		return null;
+	}
+
+	private static void fault(HttpExchange ex, String message) throws Exception {
+		send(ex, 500, "text/xml; charset=utf-8", envelope("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(message)
+				+ "</faultstring></soap:Fault>"));
+	}
+
+	private static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>"
+				+ body + "</soap:Body></soap:Envelope>";
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * multipart/form-data: every file part is stored under upload/; the answer is the stored path
+	 * ("upload/NAME"), one line per file. A class picture keeps the name the app gives it (the
+	 * app names it again in Set_ClassNote); an album photo gets a fresh name.
+	 */
+	private String upload(HttpExchange ex, byte[] body, boolean keepName) throws Exception {
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		int b = type.indexOf("boundary=");
+		if (b < 0)
+			return "";
+		String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+		String text = new String(body, "ISO-8859-1"); // one char per byte, so indexes are byte offsets
+		StringBuilder answer = new StringBuilder();
+		for (int at = text.indexOf(boundary); at >= 0;) {
+			int next = text.indexOf(boundary, at + boundary.length());
+			if (next < 0)
+				break;
+			String part = text.substring(at + boundary.length(), next);
+			at = next;
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0)
+				continue;
+			String head = part.substring(0, split);
+			String fileName = attribute(head, "filename");
+			if (fileName == null)
+				continue;
+			String field = attribute(head, "name");
+			// the app's key ("<crc>.jpg", "a_.jpg") is the field name or the file name
+			String key = field != null && field.contains(".") ? field : fileName;
+			key = key.substring(key.lastIndexOf('/') + 1);
+			String ext = key.contains(".") ? key.substring(key.lastIndexOf('.')) : ".jpg";
+			String stored = "upload/" + (keepName && !key.equals("") ? key : Store.newKey() + ext);
+			byte[] data = part.substring(split + 4, part.length() - 2).getBytes("ISO-8859-1"); // less the CRLF before the boundary
+			Store.putFile(stored, data);
+			if (answer.length() > 0)
+				answer.append("\n");
+			answer.append(stored);
+		}
+		return answer.toString();
+	}
+
+	private static String attribute(String head, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int code, String type, String text) throws Exception {
+		byte[] data = text.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+}
