@@ -13,11 +13,14 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.melvovan.Contact2.Common.BookTabHost;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -31,6 +34,33 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		if (server == null) server = StubServer.start();
 		Store.reset();
+		// Each test is a fresh start of the app: no tab host is left from another test.
+		BookTabHost.removeTabHost();
+	}
+
+	@After
+	public void settleCalls() throws Exception {
+		settle();
+	}
+
+	/** Runs the main looper until no call to the server is under way and every answer is handled. */
+	static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 3) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = calling() ? 0 : quiet + 1;
+			if (System.currentTimeMillis() > end) fail("server calls still running");
+			Thread.sleep(10);
+		}
+	}
+
+	private static boolean calling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().startsWith("com.melvovan.Contact2.Common.WebService")
+						|| e.getClassName().startsWith("com.melvovan.Contact2.Common.UploadUtil")) return true;
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads talk to the server. */
@@ -53,20 +83,17 @@ public abstract class AppTestBase {
 	}
 
 	/** Types the account and password and waits for the main screen that login starts. */
-	static MainActivity login(LoginActivity login, String user, String pswd) throws Exception {
+	static MainActivity login(final LoginActivity login, String user, String pswd) throws Exception {
 		type(login, R.id.login_activity_user, user);
 		type(login, R.id.login_activity_pswd, pswd);
 		login.findViewById(R.id.login_activity_btnok).performClick();
-		final LoginActivity l = login;
 		final Intent[] next = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(l).getNextStartedActivity();
-				return next[0] != null;
-			}
+		waitUntil(() -> {
+			next[0] = shadowOf(login).getNextStartedActivity();
+			return next[0] != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName());
 		});
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return main;
 	}
 
