@@ -184,8 +184,9 @@ public class InternalPhotoFragment extends BaseFragment implements View.OnClickL
                 // call returned data.
                 onLoad();
                 cancleDiaLog();
-                // A null result turns off load-more but leaves rows already shown in place.
+                // A null result turns off load-more; a null first page (no album left) empties the list.
                 if (obj==null) {
+                    if (mPageIndex == 0) mItemAdapter.setData(new JSONArray());
                     mListView.setPullLoadEnable(false);
                     DisplayToast("查无资料");
                 } else {
