@@ -115,11 +115,12 @@ public class MainMenuFragment extends BaseFragment  implements AdapterView.OnIte
     		_mainActivity.StartLoginActivity();
     	}else{
     		int getTag = ((ItemData)adapter.getItem(position))._tag;
-    		// Only tags 0 and 1 set FragmentType; other tags leave the previous value.
+    		// Tags 0, 1 and 5 (the families' mailbox, a school one) set FragmentType; other tags
+    		// leave the previous value.
     		if (getTag == 0 ){
     			ComData.FragmentType = "Internal";
     		}
-    		if (getTag == 1){
+    		if (getTag == 1 || getTag == 5){
     			ComData.FragmentType = "School";
     		}
         
