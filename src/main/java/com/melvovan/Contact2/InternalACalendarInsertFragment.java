@@ -104,8 +104,8 @@ public class InternalACalendarInsertFragment  extends BaseFragment {
 							// The first row's name already ends in "...", so this adds a second
 							// one: "A" becomes "A......".
 							memberTxt.setText(member+"...");
-							// All loaded rows form one group at index 0, which GetGroupbind then
-							// compares against the group at the same index.
+							// All loaded rows form one group at index 0, which GetGroupbind
+							// compares against every group.
 							checkChildAry.add(list1);
 							
 						}
@@ -273,8 +273,8 @@ public class InternalACalendarInsertFragment  extends BaseFragment {
 		}
 	}
 	/**
-	 * Fills lists indexed by group i and child j. A child starts checked when an entry in the
-	 * selected list at the same group index has the same CLASS_NO and SCHOOL_NO.
+	 * Fills lists indexed by group i and child j. A child starts checked when any entry of the
+	 * selected lists has the same CLASS_NO and SCHOOL_NO.
 	 */
 	private void GetGroupbind(Object obj) {
 		ArrayList<JSONObject> childs;
@@ -296,8 +296,7 @@ public class InternalACalendarInsertFragment  extends BaseFragment {
 					if(checkChildAry!=null){
 						
 					
-						for(int k = 0 ; k < checkChildAry.get(i).size() ; k++){
-							JSONObject checkjson = checkChildAry.get(i).get(k);
+						for(ArrayList<JSONObject> checked : checkChildAry) for(JSONObject checkjson : checked){
 							if(checkjson.optString("CLASS_NO").equals(childsjson.optJSONObject(j).optString("CLASS_NO"))
 									&&checkjson.optString("SCHOOL_NO").equals(childsjson.optJSONObject(j).optString("SCHOOL_NO"))){
 								saveCheckAry.get(i).set(j, true);
