@@ -106,11 +106,17 @@ public class PollTest extends AppTestBase {
 
 	@Test
 	public void voteInternalPollShowsInTheCounts() throws Exception {
-		internalPoll("郊游地点", group(), day(-1), day(1));
+		Map<String, String> p = poll("郊游地点", day(-1), day(1), group() + ";教师组");
+		p.put("sOPTION", "a;1;|b;1;|c;1;|d;1;|e;1;|f;1;|g;1;|h;1;|i;1;|j;1;");
+		new OptionMethods().Save_Internal_Option(p);
 		ListView options = openPoll(login("t2"), "内部讯息");
-		assertEquals("0 (目前得票數)|0 (目前得票數)|", rows(options, R.id.ITN_OptionRow_Note));
-		vote(options, 1);
-		assertEquals("0 (目前得票數)|1 (目前得票數)|", rows(options, R.id.ITN_OptionRow_Note));
+		String none = "";
+		for (int i = 0; i < 9; i++) none += "0 (目前得票數)|";
+		assertEquals(none + "0 (目前得票數)|", rows(options, R.id.ITN_OptionRow_Note));
+		// scrolled down row by row, as a finger would: the rows are recycled
+		for (int i = 0; i < 9; i++) row(options, i);
+		vote(options, 9);
+		assertEquals(none + "1 (目前得票數)|", rows(options, R.id.ITN_OptionRow_Note));
 		// voted once: the vote buttons are gone
 		assertFalse(row(options, 0).findViewById(R.id.ITN_OptionRow_SentTicket).isShown());
 	}

@@ -82,6 +82,12 @@ public class InternalOptionNoteAdapter extends BaseAdapter
 			viewHolder.sentTicketBtn = (ImageButton)convertView.findViewById(R.id.ITN_OptionRow_SentTicket);
 
 			convertView.setTag(viewHolder);
+		}
+		else
+		{
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// Bound on every getView, so a recycled row votes for the option it now shows.
 			viewHolder.sentTicketBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) 
@@ -91,11 +97,6 @@ public class InternalOptionNoteAdapter extends BaseAdapter
 		        	}
 				}
 			});
-		}
-		else
-		{
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
 		
 		final InternalOptionNoteItem 
 			item = (InternalOptionNoteItem)this.list.get(position);
