@@ -161,7 +161,7 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 		case R.id.IM_Main_New_Btn:
 
 			InternalThemeCreatFragment groupCreat = new InternalThemeCreatFragment();
-			groupCreat.onCallBack = new InternalThemeCreatFragment.ITNMCallBack() {
+			groupCreat.onCallBack = new SchoolMsgCreatFragment.ITNMCallBack() {
 				@Override
 				public void onCreatCallBack() {
 					clearList();

@@ -20,10 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 内部主题发布页面: the internal twin of SchoolMsgCreatFragment, on the same layout. Recipients
- * are people picked in InternalMembersFragment from the main groups (Get_Internal_GroupMain)
- * followed by the user's own groups (Get_Internal_Group); the theme goes out with
- * Save_Internal_Send.
+ * 内部主题发布页面: the internal twin of SchoolMsgCreatFragment, on the same layout and callback
+ * type. Recipients are people picked in InternalMembersFragment from the main groups
+ * (Get_Internal_GroupMain) followed by the user's own groups (Get_Internal_Group); the theme goes
+ * out with Save_Internal_Send.
  */
 public class InternalThemeCreatFragment extends BaseFragment {
 	private View rootView;
@@ -42,7 +42,7 @@ public class InternalThemeCreatFragment extends BaseFragment {
 	private boolean isLoading = false;
 
 	/** Called after a send the server accepted, just before this page removes itself. */
-	public ITNMCallBack onCallBack;
+	public SchoolMsgCreatFragment.ITNMCallBack onCallBack;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -224,9 +224,5 @@ public class InternalThemeCreatFragment extends BaseFragment {
 						}
 					});
 		}
-	}
-
-	public interface ITNMCallBack {
-		void onCreatCallBack();
 	}
 }
