@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentTabHost;
+import com.melvovan.Contact2.UIBase.RadioGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,13 +27,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BookMethods;
+import stubserver.Store;
 
 /** The contact-book jobs CB1-CB9 (menu 家联本), from login through the app's own screens. */
 public class ContactBookTest extends AppTestBase {
@@ -62,6 +71,73 @@ public class ContactBookTest extends AppTestBase {
 		assertEquals(2.0, shown.getWidth() / (double) shown.getHeight(), 0.1);
 	}
 
+	/** CB2: a child's daily record filled from the edit button is saved, and opens again from the send list. */
+	@Test
+	public void cb2ChildsRecordIsFilledSubmittedAndOpensAgain() throws Exception {
+		MainActivity main = login("t1");
+		View edit = tab(main, "Tedit").getView();
+		edit.findViewById(R.id.editbook_txt_class).performClick();
+		pick(main, "小一班");
+		edit.findViewById(R.id.editbook_btn_edit).performClick();
+		View stud = top(main, StudbookFragment.class).getView();
+		stud.findViewById(R.id.studbook_txt_stud).performClick();
+		pick(main, "王小明");
+		stud.findViewById(R.id.studbook_rg_12).findViewWithTag("2").performClick();
+		stud.findViewById(R.id.studbook_rg_24).findViewWithTag("1").performClick();
+		stud.findViewById(R.id.studbook_btn_can1).performClick();
+		pick(main, "入园时有些哭闹，很快就平静了");
+		stud.findViewById(R.id.studbook_txt_time1).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(12, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((TextView) stud.findViewById(R.id.studbook_txt_count)).setText("2");
+		((TextView) stud.findViewById(R.id.studbook_txt_can6)).setText("今天学会了折纸");
+		stud.findViewById(R.id.studbook_btn_ok).performClick();
+		settle();
+		assertEquals("提交成功!", alertText());
+
+		// CB3's row edit button opens the saved record (state 1, the child fixed)
+		View row = sendList(main, "", "王小明");
+		assertEquals("未发送", ((TextView) row.findViewById(R.id.sendbook_row_tv_state)).getText().toString());
+		row.findViewById(R.id.sendbook_row_btn_edit).performClick();
+		settle();
+		stud = top(main, StudbookFragment.class).getView();
+		assertEquals("王小明", ((TextView) stud.findViewById(R.id.studbook_txt_stud)).getText().toString());
+		assertEquals("2", ((RadioGroup) stud.findViewById(R.id.studbook_rg_12)).GetSelectTag());
+		assertEquals("1", ((RadioGroup) stud.findViewById(R.id.studbook_rg_24)).GetSelectTag());
+		assertEquals("入园时有些哭闹，很快就平静了\n1、12:30\n2\n今天学会了折纸",
+				text(stud, R.id.studbook_txt_can1) + "\n" + text(stud, R.id.studbook_txt_time1) + "\n"
+						+ text(stud, R.id.studbook_txt_count) + "\n" + text(stud, R.id.studbook_txt_can6));
+	}
+
+	/** CB3: unsent records are listed by state, ticked and sent; the list then shows them sent. */
+	@Test
+	public void cb3TickedRecordsAreSent() throws Exception {
+		record("S0101", "SP_TEXT-a", false);
+		record("S0102", "SP_TEXT-b", false);
+		MainActivity main = login("t1");
+		View row = sendList(main, "未发送", "王小明");
+		TextView state = row.findViewById(R.id.sendbook_row_tv_state);
+		assertEquals("未发送", state.getText().toString());
+		assertEquals(main.getResources().getColor(R.color.red), state.getCurrentTextColor());
+		row.findViewById(R.id.sendbook_row_cb_user).performClick();
+		View send = tab(main, "Tsend").getView();
+		send.findViewById(R.id.sendbook_btn_send).performClick();
+		settle();
+		assertEquals("提交成功!", alertText());
+		// the list is asked again with the same state: only the unticked child is left unsent
+		ListView lv = send.findViewById(R.id.sendbook_listview);
+		assertTrue(texts(lv).contains("李小华"));
+		assertTrue(!texts(lv).contains("王小明"));
+		send.findViewById(R.id.sendbook_txt_state).performClick();
+		pick(main, "已上传");
+		send.findViewById(R.id.sendbook_btn_query).performClick();
+		settle();
+		row = row(lv, "王小明");
+		assertEquals("已上传", text(row, R.id.sendbook_row_tv_state));
+		assertTrue(!row.findViewById(R.id.sendbook_row_cb_user).isEnabled());
+	}
+
 	// ---- helpers ----
 
 	static Fragment tab(MainActivity main, String tag) throws Exception {
@@ -75,6 +151,63 @@ public class ContactBookTest extends AppTestBase {
 	static MainActivity relogin(MainActivity main, String user) throws Exception {
 		ShellTest.clickMenu(main, "登出");
 		return login(user);
+	}
+
+	/**
+	 * A record of today for a child of class 01/01, saved (and sent) by teacher t1 through the
+	 * server's own methods, the ones the teacher's screens call (CB2, CB3).
+	 */
+	static void record(String child, String sData, boolean sent) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("School_NO", "01");
+		p.put("Class_No", "01");
+		p.put("Class_NO", "01");
+		p.put("Date", Store.today());
+		p.put("Student_ID", child);
+		p.put("sData", sData);
+		p.put("CreateUser", "t1");
+		p.put("Status", "1");
+		p.put("Teacher_ID", "t1");
+		new BookMethods().Set_StudentEdit(p);
+		if (sent) new BookMethods().Set_SendStatus(p);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The newest page of the given class opened over the tabs (OpenBottom). */
+	static <T extends Fragment> T top(MainActivity main, Class<T> c) throws Exception {
+		settle();
+		List<Fragment> all = main.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (c.isInstance(all.get(i))) return c.cast(all.get(i));
+		throw new AssertionError("no page " + c.getSimpleName());
+	}
+
+	/** The row of a list (past its header) whose texts contain name. */
+	static View row(ListView lv, String name) {
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
+			View r = lv.getAdapter().getView(i, null, lv);
+			if (texts(r).contains(name)) return r;
+		}
+		throw new AssertionError("no row " + name + " in\n" + texts(lv));
+	}
+
+	/** The send tab (CB3): class 小一班, state filter (a state's name, or "" to keep 全部), queried; the row of name. */
+	static View sendList(MainActivity main, String state, String name) throws Exception {
+		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		View send = tab(main, "Tsend").getView();
+		send.findViewById(R.id.sendbook_txt_class).performClick();
+		pick(main, "小一班");
+		if (!state.equals("")) {
+			send.findViewById(R.id.sendbook_txt_state).performClick();
+			pick(main, state);
+		}
+		send.findViewById(R.id.sendbook_btn_query).performClick();
+		settle();
+		return row((ListView) send.findViewById(R.id.sendbook_listview), name);
 	}
 
 	static FilterSelectFragment lastPicker;
@@ -98,8 +231,13 @@ public class ContactBookTest extends AppTestBase {
 		settle();
 	}
 
+	/** The message of the newest alert (progress dialogs left out). */
 	static String alertText() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog))
+				return shadowOf((AlertDialog) shown.get(i)).getMessage().toString();
+		return null;
 	}
 
 	/**
