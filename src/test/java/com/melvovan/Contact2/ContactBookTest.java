@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +140,60 @@ public class ContactBookTest extends AppTestBase {
 		assertTrue(!row.findViewById(R.id.sendbook_row_cb_user).isEnabled());
 	}
 
+	/** CB4: the teacher sees the parents' sign-off of a day; tapping a row opens it and marks it read. */
+	@Test
+	public void cb4TeacherReadsSignOffsAndTapMarksRead() throws Exception {
+		record("S0101", "SP_TEXT-a", true);
+		signed("S0101", "谢谢老师", "1");
+		MainActivity main = login("t1");
+		ListView lv = teacherList(main);
+		View row = row(lv, "王小明");
+		assertTrue(texts(row).contains("父母签阅\n王小明\n家长交代事项:谢谢老师"));
+		assertEquals(0, ((ImageView) row.findViewById(R.id.replybook_row_bg)).getImageAlpha());
+		tapRow(lv, "王小明");
+		View detail = top(main, ReplyBookDetailFragment.class).getView();
+		assertEquals("王小明", text(detail, R.id.replybook_detail_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.replybook_detail_sent).getVisibility());
+		// the list is asked again: the row now shows as read by the teacher
+		assertEquals(255, ((ImageView) row(lv, "王小明").findViewById(R.id.replybook_row_bg)).getImageAlpha());
+	}
+
+	/** CB5: the principal lists sent records by date range and state, and marks them read by tap and by the mark button. */
+	@Test
+	public void cb5LeaderMarksRecordsRead() throws Exception {
+		record("S0101", "SP_TEXT-a", true);
+		record("S0102", "SP_TEXT-b", true);
+		MainActivity main = login("a1");
+		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(2).performClick();
+		View v = tab(main, "Dreply_leader").getView();
+		v.findViewById(R.id.replybook_txt_class).performClick();
+		pick(main, "小一班");
+		date(v.findViewById(R.id.replybook_txt_st), 1);
+		date(v.findViewById(R.id.replybook_txt_end), 0);
+		v.findViewById(R.id.replybook_txt_state).performClick();
+		pick(main, "未读取");
+		v.findViewById(R.id.replybook_btn_query).performClick();
+		settle();
+		ListView lv = v.findViewById(R.id.replybook_leader_listview);
+		assertTrue(texts(row(lv, "王小明")).contains("填写老师:王老师"));
+		row(lv, "李小华");
+		tapRow(lv, "王小明");
+		assertEquals("王小明", text(top(main, ReplyBookDetailFragment.class).getView(), R.id.replybook_detail_name));
+		// reloaded with the same state: the tapped one is read
+		assertTrue(!texts(lv).contains("王小明"));
+		v.findViewById(R.id.replybook_btn_selectall).performClick();
+		v.findViewById(R.id.replybook_leader_mark).performClick();
+		settle();
+		assertEquals("查无此资料", ShadowToast.getTextOfLatestToast());
+		v.findViewById(R.id.replybook_txt_state).performClick();
+		pick(main, "已读取");
+		v.findViewById(R.id.replybook_btn_query).performClick();
+		settle();
+		row(lv, "王小明");
+		row(lv, "李小华");
+	}
+
 	// ---- helpers ----
 
 	static Fragment tab(MainActivity main, String tag) throws Exception {
@@ -170,6 +226,56 @@ public class ContactBookTest extends AppTestBase {
 		p.put("Teacher_ID", "t1");
 		new BookMethods().Set_StudentEdit(p);
 		if (sent) new BookMethods().Set_SendStatus(p);
+	}
+
+	/** A parent's sign-off of today's record, through the server's method (CB6, CB8). */
+	static void signed(String child, String note, String signature) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("School_NO", "01");
+		p.put("Class_NO", "01");
+		p.put("Date", Store.today());
+		p.put("Student_ID", child);
+		p.put("Note", note);
+		p.put("Signature", signature);
+		p.put("ParentReadStatus", "1");
+		p.put("Parent_ID", child);
+		new BookMethods().Set_ParentReadStatus(p);
+	}
+
+	/** The teacher's sign-off tab (CB4): class 小一班, today, queried. */
+	static ListView teacherList(MainActivity main) throws Exception {
+		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(2).performClick();
+		View v = tab(main, "Treply_teacher").getView();
+		v.findViewById(R.id.replybook_txt_class).performClick();
+		pick(main, "小一班");
+		date(v.findViewById(R.id.replybook_txt_date), 0);
+		v.findViewById(R.id.replybook_btn_query).performClick();
+		settle();
+		return v.findViewById(R.id.replybook_listview);
+	}
+
+	/** Taps a date view and sets its picker to daysAgo days before today. */
+	static void date(View v, int daysAgo) throws Exception {
+		v.performClick();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	static void tapRow(ListView lv, String name) throws Exception {
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
+			View r = lv.getAdapter().getView(i, null, lv);
+			if (texts(r).contains(name)) {
+				lv.performItemClick(r, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 
 	static String text(View v, int id) {
