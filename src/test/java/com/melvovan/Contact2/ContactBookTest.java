@@ -194,6 +194,28 @@ public class ContactBookTest extends AppTestBase {
 		row(lv, "李小华");
 	}
 
+	/** CB6: after the cut-off hour the parent reads today's record and signs it; the teacher's list shows the sign-off. */
+	@Test
+	public void cb6ParentSignsTodaysRecordAndTheTeacherSeesIt() throws Exception {
+		record("S0101", "SP_EMOTION-2|TEXT-今天学会了折纸", true);
+		classNote("明天请带水壶");
+		at(18);
+		MainActivity main = login("p1");
+		View today = tab(main, "Pedit").getView();
+		waitUntil(() -> text(today, R.id.studbook_txt_can6).equals("今天学会了折纸"));
+		assertEquals("明天请带水壶", text(today, R.id.todaybook_teachnote));
+		assertEquals("2", ((RadioGroup) today.findViewById(R.id.studbook_rg_12)).GetSelectTag());
+		today.findViewById(R.id.todaybook_rg_61).findViewWithTag("1").performClick();
+		today.findViewById(R.id.todaybook_rg_62).findViewWithTag("2").performClick();
+		((TextView) today.findViewById(R.id.todaybook_txt_can7)).setText("收到，谢谢");
+		today.findViewById(R.id.todaybook_btn_ok).performClick();
+		settle();
+		assertEquals("保存成功！", alertText());
+
+		main = relogin(main, "t1");
+		assertTrue(texts(row(teacherList(main), "王小明")).contains("其他长辈签阅\n王小明\n家长交代事项:收到，谢谢"));
+	}
+
 	// ---- helpers ----
 
 	static Fragment tab(MainActivity main, String tag) throws Exception {
@@ -276,6 +298,29 @@ public class ContactBookTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Today's class note of class 01/01 with a 40 x 20 picture, through the server (CB1's upload and Set_ClassNote). */
+	static void classNote(String note) throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		Store.putFile("upload/note.png", png.toByteArray());
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("School_NO", "01");
+		p.put("Class_No", "01");
+		p.put("Date", Store.today());
+		p.put("Note", note);
+		p.put("Picture", "note.png");
+		p.put("Teacher_ID", "t1");
+		new BookMethods().Set_ClassNote(p);
+	}
+
+	/** The server's clock at hour h of today. */
+	static void at(int h) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, h);
+		c.set(Calendar.MINUTE, 5);
+		Store.setNow(c);
 	}
 
 	static String text(View v, int id) {

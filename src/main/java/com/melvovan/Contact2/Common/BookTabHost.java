@@ -392,6 +392,10 @@ public class BookTabHost extends SlidingFragmentActivity {
                 if (ComFun.DspInt(dateH) >= ComData.ServerEndTime) {
                     _mainActivity.closeProgress();
                     ComData.IsServerOutTime = true;
+                    // Tab 0 is built as soon as it is added, before this flag is set, and shows
+                    // nothing: leaving it and coming back builds it again with the flag.
+                    if (_tabhost.getCurrentTab() == 0)
+                        _tabhost.setCurrentTab(1);
                     _tabhost.setCurrentTab(0);
                 } else {
                     _mainActivity.closeProgress();
