@@ -216,6 +216,47 @@ public class ContactBookTest extends AppTestBase {
 		assertTrue(texts(row(teacherList(main), "王小明")).contains("其他长辈签阅\n王小明\n家长交代事项:收到，谢谢"));
 	}
 
+	/** CB7: before the cut-off the parent lands on the history tab and lists the child's sent records of a date range. */
+	@Test
+	public void cb7ParentListsHistoryByDateRange() throws Exception {
+		record("S0101", 0, "SP_TEXT-a|DIET_TEXT-b|TM_AMOUNT-c|AS_TEXT-d|NAP_TEXT-e|TEXT-f", true);
+		record("S0101", 1, "SP_TEXT-x", true);
+		record("S0101", 5, "SP_TEXT-old", true);
+		record("S0102", 0, "SP_TEXT-y", true);
+		classNote("明天请带水壶");
+		at(10);
+		MainActivity main = login("p1");
+		assertEquals("Psend", ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		ListView lv = history(main);
+		assertEquals(2, lv.getCount() - lv.getHeaderViewsCount());
+		assertTrue(texts(row(lv, "明天请带水壶")).endsWith("王小明\n老師交办事项:明天请带水壶\n特殊行为：请奌擊进入查看\n"));
+		assertTrue(texts(row(lv, "老師交办事项:无")).endsWith("王小明\n老師交办事项:无\n特殊行为：无\n"));
+	}
+
+	/** CB8: the parent opens a record from the history, signs it, and sees the sign-off when opening it again. */
+	@Test
+	public void cb8ParentSignsARecordFromItsDetail() throws Exception {
+		record("S0101", 1, "SP_EMOTION-1|TEXT-画了一只小猫", true);
+		MainActivity main = login("p1");
+		ListView lv = history(main);
+		tapRow(lv, "王小明");
+		View d = top(main, ReplyBookDetailFragment.class).getView();
+		assertEquals("王小明\n快乐幼儿园 本部\n小一班\n画了一只小猫", text(d, R.id.replybook_detail_name) + "\n"
+				+ text(d, R.id.replybook_detail_school) + "\n" + text(d, R.id.replybook_detail_class) + "\n" + text(d, R.id.studbook_txt_can6));
+		d.findViewById(R.id.family_accout_rg_1).findViewWithTag("1").performClick();
+		d.findViewById(R.id.family_accout_rg_2).findViewWithTag("1").performClick();
+		((TextView) d.findViewById(R.id.family_accout_txt_1)).setText("猫画得很好");
+		d.findViewById(R.id.replybook_detail_sent).performClick();
+		settle();
+		assertEquals("保存成功！", alertText());
+		// the page closes and the list is asked again; the record opens with its sign-off
+		assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReplyBookDetailFragment));
+		tapRow(lv, "王小明");
+		d = top(main, ReplyBookDetailFragment.class).getView();
+		assertEquals("1", ((RadioGroup) d.findViewById(R.id.family_accout_rg_2)).GetSelectTag());
+		assertEquals("猫画得很好", text(d, R.id.family_accout_txt_1));
+	}
+
 	// ---- helpers ----
 
 	static Fragment tab(MainActivity main, String tag) throws Exception {
@@ -236,11 +277,17 @@ public class ContactBookTest extends AppTestBase {
 	 * server's own methods, the ones the teacher's screens call (CB2, CB3).
 	 */
 	static void record(String child, String sData, boolean sent) throws Exception {
+		record(child, 0, sData, sent);
+	}
+
+	static void record(String child, int daysAgo, String sData, boolean sent) throws Exception {
+		Calendar day = Store.now();
+		day.add(Calendar.DAY_OF_MONTH, -daysAgo);
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("School_NO", "01");
 		p.put("Class_No", "01");
 		p.put("Class_NO", "01");
-		p.put("Date", Store.today());
+		p.put("Date", new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime()));
 		p.put("Student_ID", child);
 		p.put("sData", sData);
 		p.put("CreateUser", "t1");
@@ -321,6 +368,18 @@ public class ContactBookTest extends AppTestBase {
 		c.set(Calendar.HOUR_OF_DAY, h);
 		c.set(Calendar.MINUTE, 5);
 		Store.setNow(c);
+	}
+
+	/** The parent's history tab (CB7): yesterday to today, queried. */
+	static ListView history(MainActivity main) throws Exception {
+		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		View v = tab(main, "Psend").getView();
+		date(v.findViewById(R.id.lookbook_txt_st), 1);
+		date(v.findViewById(R.id.lookbook_txt_end), 0);
+		v.findViewById(R.id.lookbook_btn_query).performClick();
+		settle();
+		return v.findViewById(R.id.lookbook_listview);
 	}
 
 	static String text(View v, int id) {
