@@ -52,6 +52,8 @@ public class ContactBookTest extends AppTestBase {
 		MainActivity main = login("t1");
 		EditbookFragment edit = (EditbookFragment) tab(main, "Tedit");
 		View v = edit.getView();
+		v.findViewById(R.id.editbook_txt_branch).performClick();
+		pick(main, "快乐幼儿园 本部");
 		v.findViewById(R.id.editbook_txt_class).performClick();
 		pick(main, "小一班");
 		v.findViewById(R.id.editbook_btn_save).performClick();
@@ -257,6 +259,33 @@ public class ContactBookTest extends AppTestBase {
 		assertEquals("猫画得很好", text(d, R.id.family_accout_txt_1));
 	}
 
+	/** CB9: the record's picture opens full screen and is saved to the device's gallery. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cb9PictureOpensFullScreenAndIsSavedToTheGallery() throws Exception {
+		record("S0101", "TEXT-a", true);
+		classNote("明天请带水壶");
+		at(18);
+		MainActivity main = login("p1");
+		View today = tab(main, "Pedit").getView();
+		final ImageView photo = today.findViewById(R.id.todaybook_photo);
+		waitUntil(() -> photo.getDrawable() != null);
+		photo.performClick();
+		View web = top(main, WebViewFragment.class).getView();
+		final ImageView img = web.findViewById(R.id.img);
+		waitUntil(() -> img.getDrawable() instanceof BitmapDrawable);
+		assertEquals(40, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		Gallery.file = File.createTempFile("gallery", ".jpg");
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		web.findViewById(R.id.WebView_Save).performClick();
+		assertEquals("确定保存图片吗？", alertText());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "保存成功！".equals(alertText()));
+		java.awt.image.BufferedImage saved = javax.imageio.ImageIO.read(Gallery.file);
+		assertEquals(40, saved.getWidth());
+		assertEquals(20, saved.getHeight());
+	}
+
 	// ---- helpers ----
 
 	static Fragment tab(MainActivity main, String tag) throws Exception {
@@ -452,7 +481,7 @@ public class ContactBookTest extends AppTestBase {
 
 	/**
 	 * The gallery's answer to the picker: a w x h PNG file on the device, listed by a stand-in
-	 * media provider (authority "media") that the app's cursor query and thumbnail load read.
+	 * media provider (authority "media", below) that the app's cursor query and thumbnail load read.
 	 */
 	static void choosePicture(Fragment f, int w, int h) throws Exception {
 		File png = File.createTempFile("pic", ".png");
@@ -464,6 +493,7 @@ public class ContactBookTest extends AppTestBase {
 		settle();
 	}
 
+	/** The device's media store: one picture to pick (CB1), and the file a picture saved to the gallery is written to (CB9). */
 	public static class Gallery extends ContentProvider {
 		static File file;
 
@@ -479,7 +509,7 @@ public class ContactBookTest extends AppTestBase {
 
 		public ParcelFileDescriptor openFile(Uri uri, String mode) {
 			try {
-				return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+				return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -489,8 +519,9 @@ public class ContactBookTest extends AppTestBase {
 			return "image/png";
 		}
 
+		/** A picture saved to the gallery: its bytes go to file. */
 		public Uri insert(Uri uri, ContentValues v) {
-			return null;
+			return Uri.parse("content://media/external/images/media/8");
 		}
 
 		public int delete(Uri uri, String s, String[] a) {
