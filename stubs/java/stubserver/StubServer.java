@@ -117,6 +117,12 @@ public class StubServer {
 			return;
 		}
 		String name = call.getLocalName().trim();
+		// a real .asmx routes by SOAPAction: it must name the body's method exactly
+		String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+		if (!action.equals("http://tempuri.org/" + name)) {
+			fault(ex, "unknown SOAPAction: " + action);
+			return;
+		}
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element)
