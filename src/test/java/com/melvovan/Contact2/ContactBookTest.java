@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentTabHost;
-import com.melvovan.Contact2.UIBase.RadioGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,10 +20,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melvovan.Contact2.UIBase.RadioGroup;
 
 import java.io.File;
 import java.util.Calendar;
@@ -166,24 +167,14 @@ public class ContactBookTest extends AppTestBase {
 		record("S0101", "SP_TEXT-a", true);
 		record("S0102", "SP_TEXT-b", true);
 		MainActivity main = login("a1");
-		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildAt(2).performClick();
-		View v = tab(main, "Dreply_leader").getView();
-		v.findViewById(R.id.replybook_txt_class).performClick();
-		pick(main, "小一班");
-		date(v.findViewById(R.id.replybook_txt_st), 1);
-		date(v.findViewById(R.id.replybook_txt_end), 0);
-		v.findViewById(R.id.replybook_txt_state).performClick();
-		pick(main, "未读取");
-		v.findViewById(R.id.replybook_btn_query).performClick();
-		settle();
-		ListView lv = v.findViewById(R.id.replybook_leader_listview);
+		ListView lv = leaderList(main, "未读取");
 		assertTrue(texts(row(lv, "王小明")).contains("填写老师:王老师"));
 		row(lv, "李小华");
 		tapRow(lv, "王小明");
 		assertEquals("王小明", text(top(main, ReplyBookDetailFragment.class).getView(), R.id.replybook_detail_name));
 		// reloaded with the same state: the tapped one is read
 		assertTrue(!texts(lv).contains("王小明"));
+		View v = tab(main, "Dreply_leader").getView();
 		v.findViewById(R.id.replybook_btn_selectall).performClick();
 		v.findViewById(R.id.replybook_leader_mark).performClick();
 		settle();
@@ -284,6 +275,36 @@ public class ContactBookTest extends AppTestBase {
 		java.awt.image.BufferedImage saved = javax.imageio.ImageIO.read(Gallery.file);
 		assertEquals(40, saved.getWidth());
 		assertEquals(20, saved.getHeight());
+	}
+
+	/** CB5 for the supervisor: her marks are her own (Set_SuperviseReadStatus), the principal's do not count for her. */
+	@Test
+	public void cb5SupervisorMarksAreHerOwn() throws Exception {
+		record("S0101", "SP_TEXT-a", true);
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("School_NO", "01");
+		p.put("Class_NO", "01");
+		p.put("Date", Store.today());
+		p.put("Student_ID", "S0101");
+		p.put("President_ID", "a1");
+		new BookMethods().Set_PresidentReadStatus(p);
+		MainActivity main = login("b1");
+		ListView lv = leaderList(main, "未读取");
+		tapRow(lv, "王小明");
+		assertEquals("查无此资料", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** CB6 for the read-only family login: today's record shows, but it cannot be signed. */
+	@Test
+	public void cb6FamilyReadOnlyLoginCannotSign() throws Exception {
+		record("S0101", "TEXT-今天学会了折纸", true);
+		at(18);
+		MainActivity main = login("s1");
+		View today = tab(main, "Pedit").getView();
+		waitUntil(() -> text(today, R.id.studbook_txt_can6).equals("今天学会了折纸"));
+		assertEquals(View.GONE, today.findViewById(R.id.todaybook_btn_ok).getVisibility());
+		assertTrue(!today.findViewById(R.id.todaybook_rg_61).findViewWithTag("1").isEnabled());
+		assertTrue(!today.findViewById(R.id.todaybook_txt_can7).isEnabled());
 	}
 
 	// ---- helpers ----
@@ -409,6 +430,22 @@ public class ContactBookTest extends AppTestBase {
 		v.findViewById(R.id.lookbook_btn_query).performClick();
 		settle();
 		return v.findViewById(R.id.lookbook_listview);
+	}
+
+	/** The leader's review tab (CB5): class 小一班, yesterday to today, the given read state, queried. */
+	static ListView leaderList(MainActivity main, String state) throws Exception {
+		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(2).performClick();
+		View v = tab(main, "Dreply_leader").getView();
+		v.findViewById(R.id.replybook_txt_class).performClick();
+		pick(main, "小一班");
+		date(v.findViewById(R.id.replybook_txt_st), 1);
+		date(v.findViewById(R.id.replybook_txt_end), 0);
+		v.findViewById(R.id.replybook_txt_state).performClick();
+		pick(main, state);
+		v.findViewById(R.id.replybook_btn_query).performClick();
+		settle();
+		return v.findViewById(R.id.replybook_leader_listview);
 	}
 
 	static String text(View v, int id) {
