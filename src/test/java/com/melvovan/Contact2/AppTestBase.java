@@ -33,6 +33,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		if (server == null) server = StubServer.start();
+		// Tests of another graphics mode run in another sandbox with its own server: point the
+		// app back at this one.
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Store.reset();
 		// Each test is a fresh start of the app: no tab host is left from another test.
 		BookTabHost.removeTabHost();
