@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -46,23 +47,36 @@ public abstract class AppTestBase {
 		settle();
 	}
 
-	/** Runs the main looper until no call to the server is under way and every answer is handled. */
+	/**
+	 * Runs the main looper until no call to the server is under way and every answer is handled,
+	 * then lets a second pass, so that what the screens start after a delay (lists load 500 ms
+	 * after they show) is done too, and its answers come before the next step.
+	 */
 	static void settle() throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		int quiet = 0;
-		while (quiet < 3) {
-			shadowOf(Looper.getMainLooper()).idle();
-			quiet = calling() ? 0 : quiet + 1;
-			if (System.currentTimeMillis() > end) fail("server calls still running");
-			Thread.sleep(10);
+		for (int pass = 0; pass < 2; pass++) {
+			if (pass == 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			int quiet = 0;
+			while (quiet < 3) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = calling() ? 0 : quiet + 1;
+				if (System.currentTimeMillis() > end) fail("server calls still running");
+				Thread.sleep(10);
+			}
 		}
 	}
 
 	private static boolean calling() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			// a call's thread that is started but not yet in its run() has no frame of the app yet
+			boolean starting = t.getKey().getName().startsWith("Thread-");
+			for (StackTraceElement e : t.getValue()) {
 				if (e.getClassName().startsWith("com.melvovan.Contact2.Common.WebService")
 						|| e.getClassName().startsWith("com.melvovan.Contact2.Common.UploadUtil")) return true;
+				if (!e.getClassName().equals("java.lang.Thread")) starting = false;
+			}
+			if (starting) return true;
+		}
 		return false;
 	}
 
