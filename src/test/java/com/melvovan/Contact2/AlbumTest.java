@@ -31,13 +31,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.melvovan.Contact2.view.XListView;
@@ -194,11 +192,6 @@ public class AlbumTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	static void later(long ms) throws Exception {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-		settle();
-	}
 
 	static XListView openAlbums(MainActivity main) throws Exception {
 		ShellTest.clickMenu(main, "电子相簿");

@@ -66,6 +66,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper's clock forward (the screens do some steps after a delay), then settles. */
+	static void later(long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
 	private static boolean calling() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			// a call's thread that is started but not yet in its run() has no frame of the app yet

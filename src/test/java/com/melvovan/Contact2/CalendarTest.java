@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -167,11 +165,6 @@ public class CalendarTest extends AppTestBase {
 		String[] week = { "日", "一", "二", "三", "四", "五", "六" };
 		Calendar c = at(months, dayOfMonth);
 		return new SimpleDateFormat("MM/dd").format(c.getTime()) + "\n星期" + week[c.get(Calendar.DAY_OF_WEEK) - 1] + "\n";
-	}
-
-	static void later(long ms) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		settle();
 	}
 
 	static MainActivity calendar(String user) throws Exception {

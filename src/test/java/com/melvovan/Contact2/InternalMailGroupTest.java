@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -234,11 +233,6 @@ public class InternalMailGroupTest extends AppTestBase {
 			}
 			assertTrue("no member " + label, found);
 		}
-	}
-
-	/** Lets the app's delayed steps (a search after 1 s, the picker after 200 ms) run. */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	static void pickDate(TextView field, int days) {

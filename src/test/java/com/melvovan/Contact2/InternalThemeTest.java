@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -303,11 +301,6 @@ public class InternalThemeTest extends AppTestBase {
 		ShellTest.clickMenu(main, "内部讯息");
 		later(600);
 		return main;
-	}
-
-	static void later(long ms) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		settle();
 	}
 
 	static void tab(MainActivity main, String tag) throws Exception {

@@ -18,11 +18,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SchoolMethods;
@@ -249,12 +247,6 @@ public class SchoolMsgTest extends AppTestBase {
 	static void confirm() throws Exception {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** Runs the main looper's clock forward (the screens load after a delay). */
-	static void later(int ms) throws Exception {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 		settle();
 	}
 }
