@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import com.melvovan.Contact2.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +26,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Fetches pictures over HTTP (HttpURLConnection, so the JVM's proxy settings apply) on a small pool,
- * keeps them in memory by URL, and sets each on its ImageView on the main thread unless the view has
- * since been given another URL.
+ * Fetches pictures over HTTP (HttpURLConnection, so the JVM's proxy settings apply), or reads them
+ * from a device file path, on a small pool, keeps them in memory by URL, and sets each on its
+ * ImageView on the main thread unless the view has since been given another URL.
  */
 public class ImageLoader {
 
@@ -93,31 +95,13 @@ public class ImageLoader {
 		memoryCache.clear();
 	}
 
-	/** Downloads and decodes; width/height 0 decodes at full size. Null on any failure. */
+	/** Downloads (or reads a device file path) and decodes; width/height 0 decodes at full size. Null on any failure. */
 	private static Bitmap load(String url, int width, int height) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
-			conn.setInstanceFollowRedirects(true);
-			byte[] data;
-			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return null;
-				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					buf.write(b, 0, n);
-				}
-				in.close();
-				data = buf.toByteArray();
-			} finally {
-				conn.disconnect();
+			byte[] data = url.contains("://") ? download(url) : Files.readAllBytes(new File(url).toPath());
+			if (data == null) {
+				return null;
 			}
-
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if (width > 0 && height > 0) {
 				opts.inJustDecodeBounds = true;
@@ -132,6 +116,29 @@ public class ImageLoader {
 			return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	private static byte[] download(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(20000);
+		conn.setReadTimeout(20000);
+		conn.setInstanceFollowRedirects(true);
+		try {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+			return buf.toByteArray();
+		} finally {
+			conn.disconnect();
 		}
 	}
 }

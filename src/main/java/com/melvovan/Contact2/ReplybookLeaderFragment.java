@@ -157,7 +157,11 @@ public class ReplybookLeaderFragment extends BaseFragment implements View.OnClic
 	private void onReplybookItemClick(int position)
 	{
 		// The list has a header view at position 0, so list positions are one ahead of adapter
-		// indexes.
+		// indexes; a tap on the header is ignored.
+		if (position < 1)
+		{
+			return;
+		}
 		ReplyBookItemData data = adapter.getItem(position - 1);
 		ReplyBookDetailFragment replybookdetail = new ReplyBookDetailFragment();
 		replybookdetail.studentData = data;

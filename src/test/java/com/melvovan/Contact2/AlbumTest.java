@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,8 @@ public class AlbumTest extends AppTestBase {
 		}
 		MainActivity main = login("t1");
 		XListView list = openAlbums(main);
+		// the pull-down header is hidden at rest
+		assertEquals(0, list.getChildAt(0).getHeight());
 		assertEquals(20, titles(list).size());
 		assertEquals("相簿54", titles(list).get(0));
 		tapMore(list);
@@ -90,8 +95,9 @@ public class AlbumTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void createAlbumUploadsPickedPhotos() throws Exception {
-		devicePhotos("a.png", "b.png", "c.png");
+		devicePhotos("red", "blue", "green");
 		MainActivity main = login("t1");
 		XListView list = openAlbums(main);
 		main.findViewById(R.id.internal_photo_fragment_btn_Insert).performClick();
@@ -117,6 +123,8 @@ public class AlbumTest extends AppTestBase {
 		files.getView().findViewById(R.id.button2).performClick();
 		settle();
 		assertEquals("已选2张", text(form, R.id.internal_photoInsert_fragment_txt_count));
+		shows(form, 0, "red");
+		shows(form, 1, "blue");
 		note(form, 0, "出发");
 		note(form, 1, "野餐");
 
@@ -134,7 +142,7 @@ public class AlbumTest extends AppTestBase {
 
 	@Test
 	public void editAlbumKeepsStoredPhotosAndAddsNew() throws Exception {
-		devicePhotos("d.png");
+		devicePhotos("orange");
 		MainActivity main = login("a1");
 		XListView list = openAlbums(main);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.internal_photolist_row_btn_Edit).performClick();
@@ -272,14 +280,25 @@ public class AlbumTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	/** Real picture files on the device, listed by the MediaStore provider the picker asks. */
-	static void devicePhotos(String... names) throws Exception {
+	/** The form's photo row shows the picked device picture of that seeded colour. */
+	static void shows(View form, int row, String colour) throws Exception {
+		ListView rows = form.findViewById(R.id.internal_photoInsert_fragment_listview_list);
+		ImageView img = rows.getAdapter().getView(row, null, rows).findViewById(R.id.internal_photoInsert_row_img_title);
+		byte[] png = Store.file("photo/" + colour + ".png");
+		int want = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(24, 24);
+		waitUntil(() -> {
+			Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+			return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == want;
+		});
+	}
+
+	/** Real picture files on the device (copies of the seeded pictures of these colours), listed by the MediaStore provider the picker asks. */
+	static void devicePhotos(String... colours) throws Exception {
 		File dir = Files.createTempDirectory("dcim").toFile();
-		byte[] png = Store.file("photo/red.png");
 		MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-		for (String n : names) {
-			File f = new File(dir, n);
-			Files.write(f.toPath(), png);
+		for (String n : colours) {
+			File f = new File(dir, n + ".png");
+			Files.write(f.toPath(), Store.file("photo/" + n + ".png"));
 			rows.addRow(new Object[] { f.getPath() });
 		}
 		Media.rows = rows;

@@ -170,6 +170,8 @@ public class ContactBookTest extends AppTestBase {
 		ListView lv = leaderList(main, "未读取");
 		assertTrue(texts(row(lv, "王小明")).contains("填写老师:王老师"));
 		row(lv, "李小华");
+		// a tap on the filter header opens no record
+		lv.performItemClick(null, 0, 0);
 		tapRow(lv, "王小明");
 		assertEquals("王小明", text(top(main, ReplyBookDetailFragment.class).getView(), R.id.replybook_detail_name));
 		// reloaded with the same state: the tapped one is read

@@ -295,16 +295,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
+	// the header hides behind a negative top padding: a ListView measures a row of height 0 at full height
 	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderView.getPaddingTop() + mHeaderViewHeight;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
 		if (height < 0)
 			height = 0;
-		LayoutParams lp = (LayoutParams) mHeaderView.getLayoutParams();
-		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderView.setPadding(0, height - mHeaderViewHeight, 0, 0);
 	}
 
 	private void setHeaderState(int state) {
