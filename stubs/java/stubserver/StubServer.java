@@ -28,18 +28,14 @@ import com.sun.net.httpserver.HttpServer;
 public class StubServer {
 	static final String[] HANDLERS = { "LoginMethods", "BookMethods", "CalendarMethods", "PhotoMethods",
 			"MessageMethods", "SchoolMethods", "OptionMethods" };
-	static final List<String> RAW = Arrays.asList("Get_EndTime", "Get_InternalPermissions", "Get_SchoolPermissions", "Get_Photo_Max");
+	static final List<String> RAW = Arrays.asList("Get_EndTime", "Get_InternalPermissions", "Get_SchoolPermissions");
 
 	private final HttpServer server;
 	private final List<Object> handlers = new ArrayList<Object>();
 
 	private StubServer() throws Exception {
 		for (String name : HANDLERS) {
-			try {
-				handlers.add(Class.forName("stubserver." + name).newInstance());
-			} catch (ClassNotFoundException e) {
-				// that handler is not written (yet): its methods answer a fault
-			}
+			handlers.add(Class.forName("stubserver." + name).newInstance());
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
@@ -74,10 +70,6 @@ public class StubServer {
 
 	public int getPort() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void route(HttpExchange ex) throws Exception {
@@ -212,10 +204,8 @@ public class StubServer {
 			String fileName = attribute(head, "filename");
 			if (fileName == null)
 				continue;
-			String field = attribute(head, "name");
-			// the app's key ("<crc>.jpg", "a_.jpg") is the field name or the file name
-			String key = field != null && field.contains(".") ? field : fileName;
-			key = key.substring(key.lastIndexOf('/') + 1);
+			// the app's key ("<crc>.jpg", "a_.jpg") is the file name
+			String key = fileName.substring(fileName.lastIndexOf('/') + 1);
 			String ext = key.contains(".") ? key.substring(key.lastIndexOf('.')) : ".jpg";
 			String stored = "upload/" + (keepName && !key.equals("") ? key : Store.newKey() + ext);
 			byte[] data = part.substring(split + 4, part.length() - 2).getBytes("ISO-8859-1"); // less the CRLF before the boundary

@@ -20,14 +20,8 @@ public class SoapEnvelope {
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	public int version;
-
 	/** The first element inside the reply's soap:Body, after parseResponse. */
 	public Object bodyIn;
-
-	public SoapEnvelope(int version) {
-		this.version = version;
-	}
 
 	/** The request as UTF-8 bytes. */
 	public byte[] createRequest() throws UnsupportedEncodingException {

@@ -25,11 +25,9 @@ public class SoapObject {
 		return this;
 	}
 
-	/** With dotNet the properties are in the method's namespace (the default namespace), else unqualified. */
-	void write(StringBuilder sb, boolean dotNet) {
-		String tag = dotNet ? name : "n0:" + name;
-		sb.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
-				.append(SoapEnvelope.escape(namespace)).append("\">");
+	/** The properties are in the method's namespace (the default namespace), as a .NET service takes them. */
+	void write(StringBuilder sb) {
+		sb.append('<').append(name).append(" xmlns=\"").append(SoapEnvelope.escape(namespace)).append("\">");
 		for (int i = 0; i < names.size(); i++) {
 			Object v = values.get(i);
 			if (v == null) {
@@ -39,6 +37,6 @@ public class SoapObject {
 						.append("</").append(names.get(i)).append('>');
 			}
 		}
-		sb.append("</").append(tag).append('>');
+		sb.append("</").append(name).append('>');
 	}
 }

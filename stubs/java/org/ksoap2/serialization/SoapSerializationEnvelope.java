@@ -6,13 +6,12 @@ import org.w3c.dom.Element;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-	/** The service is .NET: properties are written in the method's namespace. */
+	/** Set by the app; properties are always written as a .NET service takes them. */
 	public boolean dotNet;
 
 	private Object bodyOut;
 
 	public SoapSerializationEnvelope(int version) {
-		super(version);
 	}
 
 	public void setOutputSoapObject(Object soapObject) {
@@ -22,7 +21,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	@Override
 	protected void writeBody(StringBuilder sb) {
 		if (bodyOut instanceof SoapObject) {
-			((SoapObject) bodyOut).write(sb, dotNet);
+			((SoapObject) bodyOut).write(sb);
 		}
 	}
 

@@ -210,8 +210,7 @@ public class InternalThemeFragment extends BaseFragment {
 		super.onDestroy();
 		Log.v("Zyo", "InternalThemeFragment is destory");
 		cancleDiaLog();
-		// Not when the whole activity goes away: the list behind is going too.
-		if (onCallBack != null && !getActivity().isFinishing()) {
+		if (onCallBack != null) {
 			onCallBack.onBack();
 		}
 	}

@@ -123,14 +123,9 @@ public class LoginActivity extends BaseActivity {
 						WebService.Get_NowTime(null, new WebService.WebCallback() {
 							@Override
 							public void CompleteCallback(String id, Object obj) {
-								if (obj != null) {
-									JSONObject json = ((JSONArray) obj).optJSONObject(0);
-									user.setDate(json.optString("TIME1"));
-									user.setTime(" " + ComFun.DspDate(json.optString("TIME2"), "HH:mm:ss", "HH:mm"));
-								} else {
-									user.setDate(ComFun.GetNowDate("yyyy-MM-dd"));
-									user.setTime(" " + ComFun.GetNowTime("HH:mm"));
-								}
+								JSONObject json = ((JSONArray) obj).optJSONObject(0);
+								user.setDate(json.optString("TIME1"));
+								user.setTime(" " + ComFun.DspDate(json.optString("TIME2"), "HH:mm:ss", "HH:mm"));
 								loginDone(user);
 							}
 						});

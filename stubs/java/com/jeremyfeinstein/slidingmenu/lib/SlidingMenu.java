@@ -45,12 +45,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mMode = LEFT;
 	private int mState = SHOW_CONTENT;
 	private int mBehindOffset;
-	// Stored only: this stand-in draws no shadow or fade and takes no touch drags.
-	private int mShadowWidth;
-	private int mShadowDrawable;
-	private int mSecondaryShadowDrawable;
-	private float mFadeDegree;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 
 	private OnOpenedListener mOpenedListener;
 	private OnClosedListener mClosedListener;
@@ -76,8 +70,8 @@ public class SlidingMenu extends FrameLayout {
 		mMode = mode;
 	}
 
+	// This stand-in draws no shadow or fade and takes no touch drags: these setters do nothing.
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -90,7 +84,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	/** Inflates the layout into the menu pane; the layout already there is kept (no duplicate ids). */
@@ -103,7 +96,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawable = resId;
 	}
 
 	/** Inflates the layout into the secondary (right) pane, unless that layout is already there. */
@@ -116,11 +108,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setSecondaryShadowDrawable(int resId) {
-		mSecondaryShadowDrawable = resId;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setOnOpenedListener(OnOpenedListener listener) {

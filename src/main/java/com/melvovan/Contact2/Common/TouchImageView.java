@@ -29,11 +29,6 @@ public class TouchImageView extends ImageView {
 	private ScaleGestureDetector scaleDetector;
 	private OnTouchImageViewListener touchListener;
 
-	public TouchImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

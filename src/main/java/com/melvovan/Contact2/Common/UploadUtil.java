@@ -15,9 +15,9 @@ import java.util.UUID;
 import android.util.Log;
 
 /**
- * Uploads files as multipart/form-data POSTs. Each request carries the optional text fields of
- * params, then one file part named "file" whose filename is the key the caller chose (the name
- * the server stores it under). The server answers the stored path or URL as plain text.
+ * Uploads files as multipart/form-data POSTs. Each request carries one file part named "file"
+ * whose filename is the key the caller chose (the name the server stores it under). The server
+ * answers the stored path or URL as plain text.
  */
 public class UploadUtil {
 
@@ -44,7 +44,7 @@ public class UploadUtil {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					post(new File(path), fileKey, RequestURL, params);
+					post(new File(path), fileKey, RequestURL);
 				} catch (IOException e) {
 					Log.e(TAG, "upload failed: " + path, e);
 				}
@@ -68,7 +68,7 @@ public class UploadUtil {
 				continue;
 			}
 			try {
-				result.add(post(file, key, RequestURL, params));
+				result.add(post(file, key, RequestURL));
 			} catch (IOException e) {
 				Log.e(TAG, "upload failed: " + file, e);
 				result.add(key);
@@ -78,10 +78,8 @@ public class UploadUtil {
 	}
 
 	//以 multipart/form-data 上傳一個檔案, 回傳伺服器的回應文字
-	private String post(File file, String fileKey, String RequestURL, Map<String, String> params)
-			throws IOException {
+	private String post(File file, String fileKey, String RequestURL) throws IOException {
 		String boundary = UUID.randomUUID().toString();
-		String fileName = fileKey != null ? fileKey : file.getName();
 		HttpURLConnection conn = (HttpURLConnection) new URL(RequestURL).openConnection();
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
@@ -94,21 +92,9 @@ public class UploadUtil {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(PREFIX).append(boundary).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"")
-							.append(LINE_END);
-					sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
-					sb.append(LINE_END);
-					sb.append(entry.getValue()).append(LINE_END);
-					out.write(sb.toString().getBytes("UTF-8"));
-				}
-			}
 			StringBuilder sb = new StringBuilder();
 			sb.append(PREFIX).append(boundary).append(LINE_END);
-			sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(fileName).append("\"")
+			sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(fileKey).append("\"")
 					.append(LINE_END);
 			sb.append("Content-Type: application/octet-stream").append(LINE_END);
 			sb.append(LINE_END);

@@ -24,13 +24,8 @@ public class BaseFragment extends Fragment {
 	//讀取中的進度框
 	private ProgressDialog loadingDialog;
 
-	public BaseFragment() {
-	}
-
 	//於畫面中央顯示訊息
 	protected void DisplayToast(String Msg) {
-		if (getActivity() == null)
-			return;
 		if (toast == null) {
 			toast = Toast.makeText(getActivity(), Msg, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -51,17 +46,13 @@ public class BaseFragment extends Fragment {
 	//關閉讀取中的進度框, 沒有時不做事
 	protected void cancleDiaLog() {
 		if (loadingDialog != null) {
-			try {
-				if (loadingDialog.isShowing())
-					loadingDialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// the window is already gone
-			}
+			if (loadingDialog.isShowing())
+				loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 	}
 
-	//確認框: 確定 -> onEnter, 取消 -> onCancle (cancel 為 null 時無取消鍵)
+	//確認框: 確定 -> onEnter, 取消 -> onCancle
 	protected void showDialog(String title, String msg, String ok, String cancel, Context context,
 			final DialogCallBack callBack) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -70,19 +61,15 @@ public class BaseFragment extends Fragment {
 		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (callBack != null)
-					callBack.onEnter();
+				callBack.onEnter();
 			}
 		});
-		if (cancel != null) {
-			builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (callBack != null)
-						callBack.onCancle();
-				}
-			});
-		}
+		builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				callBack.onCancle();
+			}
+		});
 		builder.show();
 	}
 

@@ -14,10 +14,6 @@ public class RadioGroup extends LinearLayout {
 
 	private RadioGroupCallBack _callBack;
 
-	public RadioGroup(Context context) {
-		super(context);
-	}
-
 	public RadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -21,10 +20,10 @@ import com.melvovan.Contact2.R;
 
 /**
  * A ListView with a pull-down header (pull past the header's height and let go: onRefresh) and a
- * footer "查看更多" (tap it, pull up past it, or scroll to it: onLoadMore, when enabled with
+ * footer "查看更多" (tap it or pull up past it: onLoadMore, when enabled with
  * setPullLoadEnable(true)). The owner calls stopRefresh() / stopLoadMore() when the data has come.
  */
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 
 	private static final int SCROLL_BACK_HEADER = 0;
 	private static final int SCROLL_BACK_FOOTER = 1;
@@ -63,24 +62,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPullLoading = false;
 	private boolean mIsFooterReady = false;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initWithContext(context);
 	}
 
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initWithContext(context);
-	}
-
 	private void initWithContext(Context context) {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
-		super.setOnScrollListener(this);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, this, false);
@@ -226,18 +214,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			postInvalidate();
 		}
 		super.computeScroll();
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// scrolled to the end: the footer is in view when the list comes to rest
-		if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1
-				&& getCount() > getHeaderViewsCount() + getFooterViewsCount())
-			startLoadMore();
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	private void startLoadMore() {
