@@ -207,6 +207,10 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 							// pathMap maps each chosen path to itself. A path already present is
 							// skipped, so picking the same file twice adds it once.
 							if(!ComFun.ObjectToString( pathMap.get(filelist.get(i))).equals(filelist.get(i))){
+								if(pathMap.size() >= Maxcount){
+									DisplayToast("最多支持"+Maxcount+"张!");
+									break;
+								}
 								pathMap.put(filelist.get(i), filelist.get(i));
 								pathList.add(filelist.get(i));
 								if(titleList == null){
@@ -215,10 +219,6 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 								// An empty title is added for each new path to keep titleList
 								// aligned with pathList.
 								titleList.add("");
-								if(pathMap.size() > Maxcount){
-									DisplayToast("最多支持"+Maxcount+"张!");
-									break;
-								}
 							}
 						}
 						countTxt.setText("已选" + pathList.size() + "张");
@@ -270,10 +270,10 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 	private void deletePhoto(InternalPhotoNoteItem item) {
 		
 			// The same position is removed from items, titleList and pathList so the three lists
-			// stay aligned.
+			// stay aligned; its path leaves pathMap so that it can be picked again.
 			items.remove(item.POSITION);
 			titleList.remove(item.POSITION);
-			pathList.remove(item.POSITION);
+			pathMap.remove(pathList.remove(item.POSITION));
 			countTxt.setText("已选" + pathList.size() + "张");
 			adapter = new InternalPhotoNoteAdapter(getActivity(), items);
 			mListView.setAdapter(adapter);

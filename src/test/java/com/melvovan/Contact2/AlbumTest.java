@@ -98,6 +98,8 @@ public class AlbumTest extends AppTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void createAlbumUploadsPickedPhotos() throws Exception {
 		devicePhotos("red", "blue", "green");
+		// The list's row hands its PHOTO_MAX to the form.
+		Store.find("albums", "C_KEY", "900").put("PHOTO_MAX", "2");
 		MainActivity main = login("t1");
 		XListView list = openAlbums(main);
 		main.findViewById(R.id.internal_photo_fragment_btn_Insert).performClick();
@@ -113,17 +115,19 @@ public class AlbumTest extends AppTestBase {
 		((EditText) form.findViewById(R.id.internal_photoInsert_fragment_etxt_photoName)).setText("春游");
 		send(form, "请选择照片!");
 
-		form.findViewById(R.id.internal_photoInsert_fragment_btn_xuan).performClick();
-		settle();
-		InternalPhotoFileFragment files = fragment(main, InternalPhotoFileFragment.class);
-		GridView grid = files.getView().findViewById(R.id.gridView1);
-		assertEquals(3, grid.getAdapter().getCount());
-		for (int i = 0; i < 2; i++)
-			((CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
-		files.getView().findViewById(R.id.button2).performClick();
-		settle();
+		// Three picked with a limit of 2 keep the first two.
+		pick(main, form, 0, 1, 2);
+		assertEquals("最多支持2张!", ShadowToast.getTextOfLatestToast());
 		assertEquals("已选2张", text(form, R.id.internal_photoInsert_fragment_txt_count));
 		shows(form, 0, "red");
+		// A removed picture can be picked again.
+		ListView rows = form.findViewById(R.id.internal_photoInsert_fragment_listview_list);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.Photo_Delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("已选1张", text(form, R.id.internal_photoInsert_fragment_txt_count));
+		pick(main, form, 1);
+		assertEquals("已选2张", text(form, R.id.internal_photoInsert_fragment_txt_count));
 		shows(form, 1, "blue");
 		note(form, 0, "出发");
 		note(form, 1, "野餐");
@@ -156,13 +160,7 @@ public class AlbumTest extends AppTestBase {
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.Photo_Delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		form.findViewById(R.id.internal_photoInsert_fragment_btn_xuan).performClick();
-		settle();
-		InternalPhotoFileFragment files = fragment(main, InternalPhotoFileFragment.class);
-		GridView grid = files.getView().findViewById(R.id.gridView1);
-		((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
-		files.getView().findViewById(R.id.button2).performClick();
-		settle();
+		pick(main, form, 0);
 		note(form, 1, "新照片");
 		((EditText) form.findViewById(R.id.internal_photoInsert_fragment_etxt_photoName)).setText("开学典礼二");
 		form.findViewById(R.id.internal_photoInsert_fragment_btn_Send).performClick();
@@ -255,6 +253,18 @@ public class AlbumTest extends AppTestBase {
 		((EditText) rows.getAdapter().getView(row, null, rows).findViewById(R.id.internal_photoitem_row_etxt_title)).setText(text);
 	}
 
+	/** The picker opens from the form: tick these device pictures and confirm. */
+	static void pick(MainActivity main, View form, int... pictures) throws Exception {
+		form.findViewById(R.id.internal_photoInsert_fragment_btn_xuan).performClick();
+		settle();
+		InternalPhotoFileFragment files = fragment(main, InternalPhotoFileFragment.class);
+		GridView grid = files.getView().findViewById(R.id.gridView1);
+		for (int i : pictures)
+			((CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
+		files.getView().findViewById(R.id.button2).performClick();
+		settle();
+	}
+
 	/** The class picker opens in the right pane: tick the first class of the first group and confirm. */
 	static void pickFirstClass(MainActivity main) throws Exception {
 		settle();
@@ -295,20 +305,23 @@ public class AlbumTest extends AppTestBase {
 	/** Real picture files on the device (copies of the seeded pictures of these colours), listed by the MediaStore provider the picker asks. */
 	static void devicePhotos(String... colours) throws Exception {
 		File dir = Files.createTempDirectory("dcim").toFile();
-		MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		Media.paths.clear();
 		for (String n : colours) {
 			File f = new File(dir, n + ".png");
 			Files.write(f.toPath(), Store.file("photo/" + n + ".png"));
-			rows.addRow(new Object[] { f.getPath() });
+			Media.paths.add(f.getPath());
 		}
-		Media.rows = rows;
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
 	public static class Media extends ContentProvider {
-		static MatrixCursor rows;
+		static final List<String> paths = new ArrayList<String>();
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : paths) rows.addRow(new Object[] { path });
+			return rows;
+		}
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
