@@ -116,15 +116,12 @@ public class AlbumTest extends AppTestBase {
 		send(form, "请选择照片!");
 
 		// Three picked with a limit of 2 keep the first two.
-		pick(main, form, 0, 1, 2);
+		assertEquals(3, pick(main, form, 0, 1, 2));
 		assertEquals("最多支持2张!", ShadowToast.getTextOfLatestToast());
 		assertEquals("已选2张", text(form, R.id.internal_photoInsert_fragment_txt_count));
 		shows(form, 0, "red");
 		// A removed picture can be picked again.
-		ListView rows = form.findViewById(R.id.internal_photoInsert_fragment_listview_list);
-		rows.getAdapter().getView(1, null, rows).findViewById(R.id.Photo_Delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		remove(form, 1);
 		assertEquals("已选1张", text(form, R.id.internal_photoInsert_fragment_txt_count));
 		pick(main, form, 1);
 		assertEquals("已选2张", text(form, R.id.internal_photoInsert_fragment_txt_count));
@@ -156,10 +153,7 @@ public class AlbumTest extends AppTestBase {
 		assertEquals("开学典礼", text(form, R.id.internal_photoInsert_fragment_etxt_photoName));
 		assertEquals("已选2张", text(form, R.id.internal_photoInsert_fragment_txt_count));
 		// Drop the first stored photo, add one from the device.
-		ListView rows = form.findViewById(R.id.internal_photoInsert_fragment_listview_list);
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.Photo_Delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		remove(form, 0);
 		pick(main, form, 0);
 		note(form, 1, "新照片");
 		((EditText) form.findViewById(R.id.internal_photoInsert_fragment_etxt_photoName)).setText("开学典礼二");
@@ -253,15 +247,25 @@ public class AlbumTest extends AppTestBase {
 		((EditText) rows.getAdapter().getView(row, null, rows).findViewById(R.id.internal_photoitem_row_etxt_title)).setText(text);
 	}
 
-	/** The picker opens from the form: tick these device pictures and confirm. */
-	static void pick(MainActivity main, View form, int... pictures) throws Exception {
+	/** The picker opens from the form: tick these device pictures and confirm. Returns how many pictures it listed. */
+	static int pick(MainActivity main, View form, int... pictures) throws Exception {
 		form.findViewById(R.id.internal_photoInsert_fragment_btn_xuan).performClick();
 		settle();
 		InternalPhotoFileFragment files = fragment(main, InternalPhotoFileFragment.class);
 		GridView grid = files.getView().findViewById(R.id.gridView1);
 		for (int i : pictures)
 			((CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
+		int listed = grid.getAdapter().getCount();
 		files.getView().findViewById(R.id.button2).performClick();
+		settle();
+		return listed;
+	}
+
+	/** The form's photo row is removed with X and 确认. */
+	static void remove(View form, int row) throws Exception {
+		ListView rows = form.findViewById(R.id.internal_photoInsert_fragment_listview_list);
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.Photo_Delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 	}
 
