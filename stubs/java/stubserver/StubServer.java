@@ -2,18 +2,28 @@
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
@@ -24,6 +34,8 @@ import org.xml.sax.InputSource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer {
 	static final String[] HANDLERS = { "LoginMethods", "BookMethods", "CalendarMethods", "PhotoMethods",
@@ -31,14 +43,15 @@ public class StubServer {
 	static final List<String> RAW = Arrays.asList("Get_EndTime", "Get_InternalPermissions", "Get_SchoolPermissions");
 
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket tunnel;
 	private final List<Object> handlers = new ArrayList<Object>();
 
 	private StubServer() throws Exception {
 		for (String name : HANDLERS) {
 			handlers.add(Class.forName("stubserver." + name).newInstance());
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		HttpHandler handler = new HttpHandler() {
 			public void handle(HttpExchange ex) {
 				try {
 					route(ex);
@@ -52,24 +65,106 @@ public class StubServer {
 					ex.close();
 				}
 			}
-		});
+		};
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
 		server.start();
+		// The SOAP service is https: the same handler behind TLS, with a key made for the service's
+		// host, reached through a CONNECT tunnel that stands as the JVM's https proxy.
+		SSLContext ssl = ssl();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tls.createContext("/", handler);
+		tls.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					while (true)
+						connect(tunnel.accept());
+				} catch (Exception e) {
+				}
+			}
+		});
 	}
 
-	/** Starts a server on 127.0.0.1 (free port) and points the JVM's HTTP proxy at it. */
+	/** Starts a server on 127.0.0.1 (free ports) and points the JVM's HTTP and HTTPS proxies at it. */
 	public static StubServer start() {
 		try {
 			StubServer s = new StubServer();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+			s.use();
 			return s;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
+	/** Points the JVM's proxies at this server (tests in another sandbox have another). */
+	public void use() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+	}
+
+	/** The key and certificate of school-service.example (made once by keytool), trusted by this JVM's https calls. */
+	private static SSLContext ssl() throws Exception {
+		File file = new File("target/stub-server.p12");
+		char[] pass = "stubserver".toCharArray();
+		if (!file.exists() && new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+				file.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass), "-alias", "stub", "-keyalg", "RSA",
+				"-validity", "3650", "-dname", "CN=school-service.example", "-ext", "SAN=dns:school-service.example")
+				.inheritIO().start().waitFor() != 0)
+			throw new IllegalStateException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(file)) {
+			keys.load(in, pass);
+		}
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(keys, pass);
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(keys);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		return ssl;
+	}
+
+	/** Answers a CONNECT (request line and headers, to the empty line) and pipes both ways to the TLS server. */
+	private void connect(final Socket client) throws Exception {
+		final Socket to = new Socket("127.0.0.1", tls.getAddress().getPort());
+		InputStream in = client.getInputStream();
+		for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0;)
+			ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+		pipe(client, to);
+		pipe(to, client);
+	}
+
+	private static void pipe(final Socket from, final Socket to) {
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					InputStream in = from.getInputStream();
+					OutputStream out = to.getOutputStream();
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;)
+						out.write(buf, 0, n);
+				} catch (Exception e) {
+				}
+				try {
+					from.close();
+					to.close();
+				} catch (Exception e) {
+				}
+			}
+		});
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "stubserver");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private void route(HttpExchange ex) throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for ksoap2's HttpTransportSE (org.ksoap2.transport), written for this project.
-// Posts the envelope with HttpURLConnection, so the JVM's http.proxyHost/http.proxyPort apply.
+// Posts the envelope with HttpURLConnection, so the JVM's proxy settings (http. and https.proxyHost/Port) apply.
 package org.ksoap2.transport;
 
 import java.io.ByteArrayOutputStream;

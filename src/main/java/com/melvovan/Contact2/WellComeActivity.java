@@ -49,6 +49,13 @@ public class WellComeActivity extends BaseActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Back during the splash: login does not open after the app has left.
+		delayTime.removeCallbacks(delayRunnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 完成後執行的函式
 	 * @param call

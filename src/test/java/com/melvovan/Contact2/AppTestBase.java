@@ -36,7 +36,7 @@ public abstract class AppTestBase {
 		if (server == null) server = StubServer.start();
 		// Tests of another graphics mode run in another sandbox with its own server: point the
 		// app back at this one.
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.use();
 		Store.reset();
 		// Each test is a fresh start of the app: no tab host is left from another test.
 		BookTabHost.removeTabHost();
@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the main looper until no call to the server is under way and every answer is handled,
+	 * Runs the main looper until no call to the server (or picture load) is under way and every answer is handled,
 	 * then lets a second pass, so that what the screens start after a delay (lists load 500 ms
 	 * after they show) is done too, and its answers come before the next step.
 	 */
@@ -78,7 +78,8 @@ public abstract class AppTestBase {
 			boolean starting = t.getKey().getName().startsWith("Thread-");
 			for (StackTraceElement e : t.getValue()) {
 				if (e.getClassName().startsWith("com.melvovan.Contact2.Common.WebService")
-						|| e.getClassName().startsWith("com.melvovan.Contact2.Common.UploadUtil")) return true;
+						|| e.getClassName().startsWith("com.melvovan.Contact2.Common.UploadUtil")
+						|| e.getClassName().startsWith("com.melvovan.Contact2.Common.LoadImgFromUrl")) return true;
 				if (!e.getClassName().equals("java.lang.Thread")) starting = false;
 			}
 			if (starting) return true;

@@ -67,10 +67,17 @@ public class ContactBookTest extends AppTestBase {
 
 		main = relogin(main, "t1");
 		v = tab(main, "Tedit").getView();
+		// a picture that fails to load once is fetched again on the next pick, not kept empty
+		String picture = Store.table("classnotes").get(0).getString("PICTURE");
+		byte[] file = Store.file(picture);
+		Store.putFile(picture, null);
+		v.findViewById(R.id.editbook_txt_class).performClick();
+		pick(main, "小一班");
+		Store.putFile(picture, file);
 		v.findViewById(R.id.editbook_txt_class).performClick();
 		pick(main, "小一班");
 		final ImageView iv = v.findViewById(R.id.editbook_iv_image);
-		waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable);
+		waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap() != null);
 		assertEquals("明天请带水壶", ((TextView) v.findViewById(R.id.editbook_txt_content)).getText().toString());
 		Bitmap shown = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 		assertEquals(2.0, shown.getWidth() / (double) shown.getHeight(), 0.1);

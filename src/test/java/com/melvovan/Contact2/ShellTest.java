@@ -40,9 +40,14 @@ public class ShellTest extends AppTestBase {
 		login.findViewById(R.id.login_activity_btnok).performClick();
 		assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_activity_pswd, "9999");
+		// the password goes to the service over TLS: a dead plain-HTTP route changes nothing
+		System.setProperty("http.proxyPort", "1");
 		login.findViewById(R.id.login_activity_btnok).performClick();
 		waitUntil(() -> "帐号或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+		type(login, R.id.login_activity_pswd, "1234");
+		login.findViewById(R.id.login_activity_btnok).performClick();
+		waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,9 +31,9 @@ public class LoadImgFromUrl {
             = Environment.getExternalStorageDirectory() + "/kid_img/";
 
     /**
-     * 创建一个内存缓存区域
+     * 创建一个内存缓存区域 (the worker fills it while the UI thread reads it)
      */
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
     /**
      * 创建一个线程池，线程池的大小是1
@@ -98,6 +98,10 @@ public class LoadImgFromUrl {
             public void run() {
                 try {
                     Bitmap bmp = decodeImage(imageUrl, bmpWidth, bmpHeight);
+                    // A failed fetch or decode is neither stored nor delivered, so a later call
+                    // fetches again.
+                    if (bmp == null)
+                        return;
                     Drawable drawable = new BitmapDrawable(bmp);
 
                     // Only index 1 writes the file and only index 0 fills the memory cache; index

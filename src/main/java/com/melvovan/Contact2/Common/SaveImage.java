@@ -35,7 +35,9 @@ public class SaveImage {
 	private Runnable connectNet = new Runnable() {
 		public void run() {
 			try {
-				saveBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
+				try (InputStream in = getImageStream(filePath)) {
+					saveBitmap = BitmapFactory.decodeStream(in);
+				}
 				Message m = new Message();
 				if (saveBitmap == null) {
 					m.what = 0;

@@ -1036,7 +1036,7 @@ public class WebService {
 
 		String result = null;
 		String NameSpace = "http://tempuri.org/";
-		String u = "http://school-service.example:8082";
+		String u = "https://school-service.example:8082";
 		String webService = "/appService.asmx";
 		String url = u + webService;
 		String soapAction = NameSpace + MethodName;
@@ -1082,7 +1082,8 @@ public class WebService {
 				result = null;
 				Log.i("WebServer end", "-----------");
 			}
-		} while (RunCnt <= 5);
+			// A write is sent once: its failure may come after the server has stored it.
+		} while (RunCnt <= 5 && !MethodName.startsWith("Save_") && !MethodName.startsWith("Set_"));
 		return result;
 	}
 
