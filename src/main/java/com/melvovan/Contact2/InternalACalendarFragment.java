@@ -242,8 +242,8 @@ public class InternalACalendarFragment extends BaseFragment implements View.OnCl
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			// Rows whose TYPE_STATUS is "0" are returned without binding any of their views.
-			if (convertView == null)
+			// Rows whose TYPE_STATUS is "0" get a fresh row, with none of their views bound.
+			if (convertView == null || json.optJSONObject(position).optString("TYPE_STATUS").equals("0"))
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.internal_acalendarlist_row, null);
 			String getType = json.optJSONObject(position).optString(
@@ -328,9 +328,9 @@ public class InternalACalendarFragment extends BaseFragment implements View.OnCl
 					@Override
 					public void onClick(View v) {
 						// isLoading stops a second confirm dialog or editor from opening while one
-						// is pending. It is cleared if the editor fragment is being removed,
-						// because no callback resets it then.
-						if (aCalendar!=null&&aCalendar.isRemoving()) {
+						// is pending. It is cleared once the editor fragment is being removed or
+						// gone (closed by Back), because no callback resets it then.
+						if (aCalendar!=null&&(aCalendar.isRemoving()||!aCalendar.isAdded())) {
 							aCalendar=null;
 							isLoading=false;
 						}
@@ -368,7 +368,7 @@ public class InternalACalendarFragment extends BaseFragment implements View.OnCl
 					@Override
 					public void onClick(View v) {
 
-						if (aCalendar!=null&&aCalendar.isRemoving()) {
+						if (aCalendar!=null&&(aCalendar.isRemoving()||!aCalendar.isAdded())) {
 							aCalendar=null;
 							isLoading=false;
 						}

@@ -101,9 +101,7 @@ public class InternalACalendarInsertFragment  extends BaseFragment {
 								list1.add(groupsjson);
 								
 							}
-							// The first row's name already ends in "...", so this adds a second
-							// one: "A" becomes "A......".
-							memberTxt.setText(member+"...");
+							memberTxt.setText(member);
 							// All loaded rows form one group at index 0, which GetGroupbind
 							// compares against every group.
 							checkChildAry.add(list1);
@@ -422,15 +420,17 @@ public class InternalACalendarInsertFragment  extends BaseFragment {
 			
 			@Override
 			public void CompleteCallback(String id, Object obj) {
-				// isLoading is cleared only for a non-null result, and only then is the listener
-				// notified and the fragment closed.
+				// Only a non-null result notifies the listener and closes the fragment; a failure
+				// is told and the form can be sent again.
+				isLoading = false;
 				if(obj!=null){
 					if(onAcCallBack !=null){
 						onAcCallBack.onAcCreatCallBack();
 					}
-					isLoading = false;
 					main.RemoveBottom(thisFragment);
 					
+				} else {
+					DisplayToast("发送失败!");
 				}
 				
 			}

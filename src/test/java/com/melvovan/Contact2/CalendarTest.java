@@ -94,7 +94,13 @@ public class CalendarTest extends AppTestBase {
 		MainActivity main = calendar("a1");
 		rows(main)[0].findViewById(R.id.internal_acalendarlist_row_btn_Edit).performClick();
 		settle();
+		// an editor closed by Back leaves the edit button working
+		main.onBackPressed();
+		later(1000);
+		rows(main)[0].findViewById(R.id.internal_acalendarlist_row_btn_Edit).performClick();
+		settle();
 		InternalACalendarInsertFragment first = editor(main);
+		assertTrue(first.isAdded());
 		View form = first.getView();
 		assertEquals("校园", text(form, R.id.Internal_ACalendarInsert_Fragment_txt_obj));
 		assertEquals("重要", text(form, R.id.Internal_ACalendarInsert_Fragment_txt_color));
@@ -104,6 +110,11 @@ public class CalendarTest extends AppTestBase {
 		main.findViewById(R.id.ITN_Members_Sent).performClick();
 		pickDate(form, 1, 2);
 		((TextView) form.findViewById(R.id.Internal_ACalendarInsert_Fragment_etxt_title)).setText("参观动物园");
+		// a save that fails is told, and the form can be sent again
+		JSONObject saved = Store.table("calendar").remove(0);
+		send(form);
+		assertEquals("发送失败!", ShadowToast.getTextOfLatestToast());
+		Store.table("calendar").add(saved);
 		send(form);
 
 		assertEquals("", all(main));
@@ -124,8 +135,12 @@ public class CalendarTest extends AppTestBase {
 	public void onlyTheAuthorDeletesAfterConfirming() throws Exception {
 		entry("t1", day(0, 9), "1", "01;01", "春游", "");
 		entry("t2", day(0, 12), "1", "01;01", "体检", "");
+		entry("t2", day(0, 14), "0", "01;", "停课", "");
 		MainActivity main = calendar("t1");
 		View[] rows = rows(main);
+		// a row of type 0 binds nothing: a recycled row shows nothing of the row it was
+		ListView list = main.findViewById(R.id.Internal_ACalendar_Fragment_listview_list);
+		assertEquals("", texts(list.getAdapter().getView(2, rows[0], list)));
 		assertTrue(shown(rows[0], R.id.internal_acalendarlist_row_btn_Delete));
 		assertFalse(shown(rows[1], R.id.internal_acalendarlist_row_btn_Delete));
 		assertFalse(shown(rows[1], R.id.internal_acalendarlist_row_btn_Edit));
