@@ -53,7 +53,7 @@ public class InternalCheckFragment extends BaseFragment {
 			initRootView();
 		}
 		// Clearing the flag here lets the initial load run even if a request was still pending
-		// when the old view went away.
+		// when the old view went away; that request's answer is then dropped.
 		isLoading = false;
 		initListView();
 		// A view that still has a parent cannot be returned and added again, so it is detached
@@ -158,12 +158,16 @@ public class InternalCheckFragment extends BaseFragment {
 			{
 				showLoadingDiaLog(getActivity(), "资料读取中...");
 			}
+			final InternalThemeCheckAdapter asked = adapter;
 			WebService.Get_Internal_CheckList(null, UserMstr.User.getUserID(), 
 					UserMstr.User.getSchool_No(), 
 					_subTime, _nowTime, _status, 
 					UserMstr.User.getIdentity(), _name, _dataNum, new WebService.WebCallback() {
 				@Override
 				public void CompleteCallback(String id, Object obj) {
+					// The list started again (new filters or a new view) since this was asked.
+					if (asked != adapter)
+						return;
 					cancleDiaLog();
 					isLoading = false;
 					// A null result ends paging. The toast appears only when nothing was loaded at
@@ -246,8 +250,10 @@ public class InternalCheckFragment extends BaseFragment {
 		checkSeachFragment.onCallBack = new InternalCheckSeachFragment.ICSCallback() {
 			@Override
 			public void onSentClick(String nowTime, String subTime, String checkType, String name, String dateNum) {
-				// New filters restart from offset 0 on an empty list.
+				// New filters restart from offset 0 on an empty list; the pending page, if any, is
+				// dropped when it answers.
 				clearList();
+				isLoading = false;
 				getInternalCheckList(nowTime, subTime, checkType, name, "0");
 			}
 		};

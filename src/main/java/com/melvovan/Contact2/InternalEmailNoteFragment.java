@@ -208,10 +208,15 @@ public class InternalEmailNoteFragment extends BaseFragment {
 
 							@Override
 							public void CompleteCallback(String id, Object obj) {
-								// Shows success and clears the form without looking at obj. In
+								// A failure is told and the form kept. Success clears the form; in
 								// "sent_back" mode it then closes itself, which triggers
 								// onBackList through onDestroy.
 								cancleDiaLog();
+								if (obj == null) {
+									isLoading = false;
+									DisplayToast("发送失败!");
+									return;
+								}
 								DisplayToast("发送成功");
 								nameTxt.setText("");
 								phoneTxt.setText("");
@@ -235,6 +240,11 @@ public class InternalEmailNoteFragment extends BaseFragment {
 							@Override
 							public void CompleteCallback(String id, Object obj) {
 								cancleDiaLog();
+								if (obj == null) {
+									isLoading = false;
+									DisplayToast("发送失败!");
+									return;
+								}
 								DisplayToast("发送成功");
 								nameTxt.setText("");
 								phoneTxt.setText("");
@@ -261,6 +271,7 @@ public class InternalEmailNoteFragment extends BaseFragment {
 	{
 		if (isLoading)
 			return;
+		isLoading = true;
 
 		showLoadingDiaLog(getActivity(), "发送中...");
 		
@@ -275,6 +286,11 @@ public class InternalEmailNoteFragment extends BaseFragment {
 				@Override
 				public void CompleteCallback(String id, Object obj) {
 					cancleDiaLog();
+					if (obj == null) {
+						isLoading = false;
+						DisplayToast("发送失败!");
+						return;
+					}
 					DisplayToast("修改成功");
 					main.RemoveBottom(thisFragment);
 				}

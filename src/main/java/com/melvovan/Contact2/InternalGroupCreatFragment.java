@@ -150,8 +150,8 @@ public class InternalGroupCreatFragment extends BaseFragment {
             showLoadingDiaLog(getActivity(), "读取人员清单...");
             members = new InternalMembersFragment();
 
-            // Both lists are rebuilt on every open, so group order follows the latest response.
-            groupNameAry = new ArrayList<>();
+            // Both lists are rebuilt on every open that gets an answer, so group order follows the
+            // latest response; the names stay until then, for the rows already chosen.
             final ArrayList<ArrayList<JSONObject>> groupChildAry = new ArrayList<>();
             WebService.Get_Internal_GroupUserList(null, UserMstr.User.getUserID(), new WebService.WebCallback() {
                 @Override
@@ -161,6 +161,7 @@ public class InternalGroupCreatFragment extends BaseFragment {
                     // On a null response the dialog closes and no member list opens.
                     if (obj != null) {
                         JSONArray json = (JSONArray) obj;
+                        groupNameAry = new ArrayList<>();
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject groupsjson = json.optJSONObject(i);
                             groupNameAry.add(groupsjson.optString("GroupName"));
@@ -224,12 +225,15 @@ public class InternalGroupCreatFragment extends BaseFragment {
                 "", nameTxt.getText().toString(), "", newGroupData, new WebService.WebCallback() {
                     @Override
                     public void CompleteCallback(String id, Object obj) {
-                        // Only a non-null response closes the fragment and clears isLoading.
+                        // Only a non-null response closes the fragment; a failure is told and
+                        // the group can be saved again.
+                        isLoading = false;
                         if (obj != null) {
                             if (onCreatCallBack != null)
                                 onCreatCallBack.onCreatGroup();
                             main.RemoveBottom(thisFragment);
-                            isLoading = false;
+                        } else {
+                            DisplayToast("发送失败!");
                         }
                     }
                 });

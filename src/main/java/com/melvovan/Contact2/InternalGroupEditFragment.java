@@ -41,7 +41,7 @@ public class InternalGroupEditFragment extends BaseFragment
 	// **初始化资料
 	private InternalGroupCreatAdapter adapter;
 	private ArrayList<JSONObject> GroupAry;
-	private ArrayList<InternalGroupCreatItem> userItemAry;
+	private ArrayList<InternalGroupCreatItem> userItemAry = new ArrayList<>();
 
 	private ArrayList<String> groupNameAry;
 	private ArrayList<String> groupIDAry;

@@ -150,6 +150,8 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 				public void onSeachCallBack(String _time1, String _time2,
 						String _type, String _name, String _theme) {
 					clearList();
+					// the pending page, if any, is dropped when it answers
+					isLoading = false;
 					// The search returns the start date, then the end date. The end date is passed
 					// as the "now" bound and the start date as the lower bound.
 					getInternalMsg(_time2, _time1, _type, _name, _theme, "0");
@@ -223,7 +225,8 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * _loadnum is the row offset as text. "0" marks a first page, and only a first page shows the
-	 * loading dialog and the "no data" toast. Calls made while a load is running are dropped.
+	 * loading dialog and the "no data" toast. Calls made while a load is running are dropped; an
+	 * answer for a list that has been cleared since is dropped too.
 	 */
 	public void getInternalMsg(String _nowTime, String _subTime, String _type,
 			String _name, String _theme, final String _loadnum) {
@@ -236,12 +239,17 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 			}
 			saveLoadData = new String[] { _nowTime, _subTime, _type, _name,
 					_theme, _loadnum };
+			final InternalMainAdapters asked = adapter;
 
 			WebService.Get_Internal_ViewList(null, UserMstr.User.getUserID(),
 					UserMstr.User.getIdentity(), _subTime, _nowTime, _type,
 					_name, _theme, _loadnum, new WebService.WebCallback() {
 						@Override
 						public void CompleteCallback(String id, Object obj) {
+							// The page has been left (onDestroy dropped the adapter), or the list
+							// started again (a new search) since this was asked.
+							if (adapter == null || adapter != asked)
+								return;
 							cancleDiaLog();
 							isLoading = false;
 							if (obj == null) {

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.melvovan.Contact2.Common.BookTabHost;
@@ -30,6 +31,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	static StubServer server;
+	/** The main screen that the last login opened, to take it through its lifecycle. */
+	static ActivityController<MainActivity> mainScreen;
 
 	@Before
 	public void startServer() throws Exception {
@@ -64,6 +67,23 @@ public abstract class AppTestBase {
 				Thread.sleep(10);
 			}
 		}
+	}
+
+	/** Runs the steps while the stand-in server holds its answers back (it answers under this lock), then settles. */
+	static void whileServerWaits(Steps steps) throws Exception {
+		synchronized (Store.class) {
+			steps.run();
+		}
+		settle();
+	}
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the main looper's clock forward, with no wait for the server. */
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Runs the main looper's clock forward (the screens do some steps after a delay), then settles. */
@@ -116,7 +136,8 @@ public abstract class AppTestBase {
 			next[0] = shadowOf(login).getNextStartedActivity();
 			return next[0] != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName());
 		});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible();
+		MainActivity main = mainScreen.get();
 		settle();
 		return main;
 	}

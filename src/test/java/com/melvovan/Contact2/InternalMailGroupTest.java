@@ -77,6 +77,12 @@ public class InternalMailGroupTest extends AppTestBase {
 		assertEquals("请输入內容", ShadowToast.getTextOfLatestToast());
 		((TextView) note.getView().findViewById(R.id.ITN_EmailNote_Name)).setText("王老师");
 		((TextView) note.getView().findViewById(R.id.ITN_EmailNote_Phone)).setText("0911222333");
+		// a note the server refuses (blank) is told as failed and kept, and the form sends again
+		((TextView) note.getView().findViewById(R.id.ITN_EmailNote_Note)).setText("  ");
+		send.performClick();
+		settle();
+		assertEquals("发送失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals("0911222333", text(note, R.id.ITN_EmailNote_Phone));
 		((TextView) note.getView().findViewById(R.id.ITN_EmailNote_Note)).setText("希望增加午睡垫");
 		send.performClick();
 		settle();
@@ -113,7 +119,6 @@ public class InternalMailGroupTest extends AppTestBase {
 		settle();
 		Fragment creat = top(main, InternalGroupCreatFragment.class);
 		ListView members = creat.getView().findViewById(R.id.ITN_GroupCreat_ListView);
-		((TextView) members.findViewById(R.id.ITN_GroupCreat_Name)).setText("班导师");
 		members.findViewById(R.id.ITN_GroupCreat_PeopleTxt).performClick();
 		ExpandableListView picker = picker(main);
 		picker.getRootView().findViewById(R.id.ITN_Members_Sent).performClick();
@@ -123,6 +128,11 @@ public class InternalMailGroupTest extends AppTestBase {
 		settle();
 		assertEquals("行政 - 黄老师\n|老师 - 王老师\n|老师 - 李老师\n|", rows(members));
 		row(members, "行政 - 黄老师").findViewById(R.id.ITN_GroupCreatRow_Delete).performClick();
+		// saved with no name the server refuses it: told, and the group saves once named
+		creat.getView().findViewById(R.id.ITN_GroupCreat_Sent).performClick();
+		settle();
+		assertEquals("发送失败!", ShadowToast.getTextOfLatestToast());
+		((TextView) members.findViewById(R.id.ITN_GroupCreat_Name)).setText("班导师");
 		creat.getView().findViewById(R.id.ITN_GroupCreat_Sent).performClick();
 		settle();
 
@@ -134,6 +144,7 @@ public class InternalMailGroupTest extends AppTestBase {
 	@Test
 	public void editGroupMembers() throws Exception {
 		group("g1", "a1", "教务组", "t1", "t2");
+		group("g2", "a1", "空组");
 		MainActivity main = openTab("a1", "群组管理");
 		ListView list = top(main, InternalGroupFragment.class).getView().findViewById(R.id.ITN_Group_ListView);
 		ListView members = openEditor(main, list, "教务组");
@@ -152,6 +163,13 @@ public class InternalMailGroupTest extends AppTestBase {
 		settle();
 
 		assertEquals("主任 - 陈主任\n|老师 - 李老师\n|", rows(openEditor(main, list, "教务组")));
+		top(main, InternalGroupEditFragment.class).getView().findViewById(R.id.ITN_GroupEdit_Back).performClick();
+		settle();
+
+		// a group with no members yet opens its picker with nobody ticked
+		members = openEditor(main, list, "空组");
+		members.findViewById(R.id.ITN_GroupEdit_Selete).performClick();
+		pick(picker(main), "老师 - 王老师");
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -52,6 +52,14 @@ public class InternalThemeTest extends AppTestBase {
 				+ new SimpleDateFormat("yyyy/MM/dd").format(noon.getTime()) + "     12:30\n"));
 		assertTrue(row(list, 0).endsWith("已读:0   未读:2\n"));
 		assertTrue(row(list, 11).startsWith("通知1\n"));
+
+		// the screen closes while its next page loads: the late answer finds no list, and nothing breaks
+		send("a1", "通知13", "2", "t1");
+		whileServerWaits(() -> {
+			list.setSelection(11);
+			idle(100);
+			mainScreen.pause().stop().destroy();
+		});
 	}
 
 	@Test
@@ -79,6 +87,10 @@ public class InternalThemeTest extends AppTestBase {
 
 	@Test
 	public void createThemeWithRecipientGoesToReview() throws Exception {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 30);
+		Store.setNow(noon);
 		MainActivity main = internal("t1");
 		main.findViewById(R.id.IM_Main_New_Btn).performClick();
 		settle();
@@ -105,10 +117,12 @@ public class InternalThemeTest extends AppTestBase {
 		ListView mine = main.findViewById(R.id.ITN_CheckResult_List);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertTrue(row(mine, 0).startsWith("教研会议\n王老师\n"));
+		assertTrue(row(mine, 0).contains("12:30"));
 		ShellTest.clickMenu(main, "登出");
 		MainActivity b1 = internal("b1");
 		tab(b1, "internal_check");
 		assertTrue(row(b1.findViewById(R.id.ITN_ThemeCheck_List), 0).startsWith("教研会议\n王老师\n"));
+		assertTrue(row(b1.findViewById(R.id.ITN_ThemeCheck_List), 0).contains("12:30"));
 	}
 
 	@Test
@@ -146,8 +160,8 @@ public class InternalThemeTest extends AppTestBase {
 
 	@Test
 	public void reviewQueuePagesAndSearchesWaitingItemsByName() throws Exception {
-		for (int i = 1; i <= 6; i++) {
-			send("t1", "王" + i, "0", "t2");
+		for (int i = 1; i <= 20; i++) {
+			if (i <= 6) send("t1", "王" + i, "0", "t2");
 			send("t2", "李" + i, "0", "t1");
 		}
 		review("b1", "王1", "1", "");
@@ -156,7 +170,7 @@ public class InternalThemeTest extends AppTestBase {
 		ListView list = main.findViewById(R.id.ITN_ThemeCheck_List);
 		assertEquals(10, list.getAdapter().getCount());
 		toEnd(list);
-		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(20, list.getAdapter().getCount());
 		main.findViewById(R.id.ITN_ThemeCheck_Seach).performClick();
 		settle();
 		View form = page(main, InternalCheckSeachFragment.class).getView();
@@ -164,8 +178,13 @@ public class InternalThemeTest extends AppTestBase {
 		pickDate(form.findViewById(R.id.ITN_CheckSeach_EndTime));
 		pick(form.findViewById(R.id.ITN_CheckSeach_Type), 0); // 未审查
 		((TextView) form.findViewById(R.id.ITN_CheckSeach_Name)).setText("王老师");
-		form.findViewById(R.id.ITN_CheckSeach_Send).performClick();
-		settle();
+		// sent while the next page still loads: the list shows the new filters' rows alone
+		whileServerWaits(() -> {
+			list.setSelection(19);
+			idle(100);
+			form.findViewById(R.id.ITN_CheckSeach_Send).performClick();
+			idle(100);
+		});
 		assertEquals(5, list.getAdapter().getCount());
 		for (int i = 0; i < 5; i++)
 			assertTrue(row(list, i).startsWith("王" + (6 - i) + "\n王老师\n"));

@@ -60,6 +60,19 @@ public class InternalThemeAdapters extends BaseAdapter
 		return 0;
 	}
 
+	/** The topic (position 0) and the replies have their own layouts, so each is recycled only as its own kind. */
+	@Override
+	public int getViewTypeCount() 
+	{
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) 
+	{
+		return position == 0 ? 0 : 1;
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) 
