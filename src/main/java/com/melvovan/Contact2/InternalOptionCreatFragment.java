@@ -72,8 +72,10 @@ public class InternalOptionCreatFragment extends BaseFragment {
 		nextBtn = (ImageButton)rootView.findViewById(R.id.ITN_OptionCreat_Next);
     	
 		listView =(ListView)rootView.findViewById(R.id.ITN_OptionCreat_List);
-		listView.addHeaderView(headView);
-		listView.setAdapter(null);
+		// A cached view keeps its header and the options already added.
+		if (listView.getHeaderViewsCount() == 0)
+			listView.addHeaderView(headView);
+		listView.setAdapter(adapter);
 		
 		titleTxt =(EditText)headView.findViewById(R.id.ITN_OptionCreatHead_Title);
 		noteTxt =(EditText)headView.findViewById(R.id.ITN_OptionCreatHead_Note);

@@ -334,8 +334,8 @@ public class InternalOptionCreatSecFragment extends BaseFragment {
     		return;
     	}else{
     		if(!isLoading){
-    			// isLoading is never cleared on this path. The page closes when the save
-    			// completes, so a second tap cannot send twice.
+    			// isLoading is cleared when the save answers: a success closes the page, so a
+    			// second tap cannot send twice.
     			isLoading = true;
     			
     			// Tags hold "date;time"
@@ -354,8 +354,10 @@ public class InternalOptionCreatSecFragment extends BaseFragment {
 								@Override
 								public void CompleteCallback(String id, Object obj) {
 	
-									// The page closes whatever obj holds. onSent lets the first
-									// page close as well.
+									// A failure is told and the page stays, to be sent again.
+									// onSent lets the first page close as well.
+									isLoading = false;
+									if(obj==null){DisplayToast("发送失败!");return;}
 									if(onCallBack!=null)onCallBack.onSent();
 									main.RemoveBottom(thisFragment);
 								}
@@ -368,6 +370,8 @@ public class InternalOptionCreatSecFragment extends BaseFragment {
 								@Override
 								public void CompleteCallback(String id, Object obj) {
 	
+									isLoading = false;
+									if(obj==null){DisplayToast("发送失败!");return;}
 									if(onCallBack!=null)onCallBack.onSent();
 									main.RemoveBottom(thisFragment);
 								}

@@ -134,6 +134,8 @@ public class InternalOptionFragment extends BaseFragment
                     public void onSeach(String subDate, String nowDate, String seach,String page)
                     {
                         clearList();
+                        // the pending page, if any, is dropped when it answers
+                        isLoading = false;
                         // The page argument from the search screen is ignored; a new search always
                         // starts at page 0.
                         creaListView(subDate,nowDate,seach,"0");
@@ -154,7 +156,7 @@ public class InternalOptionFragment extends BaseFragment
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                listPosition = firstVisibleItem + visibleItemCount;
+                listPosition = firstVisibleItem;
 
                 //捲到底時讀取下一頁
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0)
@@ -214,7 +216,7 @@ public class InternalOptionFragment extends BaseFragment
     }
     /**
      * Does nothing while a request is pending. The parameters are stored before sending, so later
-     * pages repeat the same filter.
+     * pages repeat the same filter. An answer for a list cleared since is dropped.
      */
     private void creaListView(String subDate,String nowDate,String seach,String page)
     {
@@ -229,11 +231,14 @@ public class InternalOptionFragment extends BaseFragment
             {
                 showLoadingDiaLog(getActivity(), "资料读取中...");
             }
+            final InternalOptionAdapter asked = adapter;
             WebService.Get_Internal_OptionList(null,UserMstr.User.getUserID(),UserMstr.User.getIdentity() ,subDate,nowDate,seach,page, new WebService.WebCallback()
             {
                 @Override
                 public void CompleteCallback(String id, Object obj)
                 {
+                    // The list started again (a new search) since this was asked.
+                    if(asked!=adapter)return;
                     cancleDiaLog();
                     isLoading=false;
                     if(obj==null)

@@ -93,8 +93,9 @@ public class InternalOptionNoteFragment extends BaseFragment
         QABtn=(ImageButton)rootView.findViewById(R.id.ITN_OptionNote_QA);
         listView=(ListView)rootView.findViewById(R.id.ITN_OptionNote_List);
         // Added before any adapter is set, because older ListView versions reject addHeaderView
-        // after setAdapter.
-        listView.addHeaderView(headView);
+        // after setAdapter; a cached view keeps the header it has.
+        if (listView.getHeaderViewsCount() == 0)
+            listView.addHeaderView(headView);
         listView.setAdapter(null);
         sentBtn=(ImageButton)headView.findViewById(R.id.ITN_OptionNote_Sent);
         nameTxt=(TextView)headView.findViewById(R.id.ITN_OptionNote_Name);
@@ -311,10 +312,11 @@ public class InternalOptionNoteFragment extends BaseFragment
                         public void CompleteCallback(String id, Object obj)
                         {
                             // The adapter is set whenever a row could be clicked. The reload
-                            // fetches the updated vote counts.
+                            // fetches the updated vote counts; a failed vote is told.
                             if(adapter!=null)
                             {
                                 cancleDiaLog();
+                                if(obj==null)DisplayToast("发送失败!");
                                 initListView();
                             }
                         }
@@ -330,6 +332,7 @@ public class InternalOptionNoteFragment extends BaseFragment
                             if(adapter!=null)
                             {
                                 cancleDiaLog();
+                                if(obj==null)DisplayToast("发送失败!");
                                 initListView();
                             }
                         }
@@ -371,10 +374,16 @@ public class InternalOptionNoteFragment extends BaseFragment
                         @Override
                         public void CompleteCallback(String id, Object obj)
                         {
-                            DisplayToast("发送成功");
-                            reMsgEdit.setText("");
                             isLoading=false;
                             cancleDiaLog();
+                            // A failure is told and the typed message kept.
+                            if(obj==null)
+                            {
+                                DisplayToast("发送失败!");
+                                return;
+                            }
+                            DisplayToast("发送成功");
+                            reMsgEdit.setText("");
                         }
                     });
                 }
@@ -385,10 +394,16 @@ public class InternalOptionNoteFragment extends BaseFragment
                         @Override
                         public void CompleteCallback(String id, Object obj)
                         {
-                            DisplayToast("发送成功");
-                            reMsgEdit.setText("");
                             isLoading=false;
                             cancleDiaLog();
+                            // A failure is told and the typed message kept.
+                            if(obj==null)
+                            {
+                                DisplayToast("发送失败!");
+                                return;
+                            }
+                            DisplayToast("发送成功");
+                            reMsgEdit.setText("");
                         }
                     });
                 }

@@ -109,6 +109,8 @@ public class SchoolOptionFragment extends BaseFragment{
 					public void onSeach(String subDate, String nowDate,
 							String seach, String page) {
 						clearList();
+						// the pending page, if any, is dropped when it answers
+						isLoading=false;
 						creaListView(subDate, nowDate,seach,"0");
 					}
 							
@@ -122,9 +124,9 @@ public class SchoolOptionFragment extends BaseFragment{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The index just past the last visible row. setAdapter resets the scroll, so this
-				// is passed to setSelection after each page.
-				listPosition=(firstVisibleItem+visibleItemCount);
+				// The first visible row. setAdapter resets the scroll, so this is passed to
+				// setSelection after each page.
+				listPosition=firstVisibleItem;
 				// Load the next page once the end of the list is reached
 				if ((firstVisibleItem+visibleItemCount)==totalItemCount&&totalItemCount!=0)
 				{
@@ -195,11 +197,14 @@ public class SchoolOptionFragment extends BaseFragment{
 			
 			if (listCount==0)
 			showLoadingDiaLog(getActivity(), "资料读取中...");
+			final InternalOptionAdapter asked=adapter;
 			WebService.Get_School_OptionList(null,UserMstr.User.getUserID(),UserMstr.User.getIdentity(),subDate,nowDate,seach,page, new WebCallback(){
 
 
 			@Override
 			public void CompleteCallback(String id, Object obj) {
+				// The list started again (a new search) since this was asked.
+				if (asked!=adapter) return;
 				cancleDiaLog();
 				isLoading=false;
 				if (obj==null)

@@ -34,7 +34,8 @@ public class PollTest extends AppTestBase {
 	@Test
 	public void browsePagesAndSearchesInternalPolls() throws Exception {
 		String g = group();
-		for (int i = 1; i <= 11; i++) internalPoll("问卷 " + i, g, day(-1), day(1));
+		Store.setNow(noon());
+		for (int i = 1; i <= 21; i++) internalPoll("问卷 " + i, g, day(-1), day(1));
 		Calendar past = Calendar.getInstance();
 		past.add(Calendar.DATE, -30);
 		Store.setNow(past);
@@ -44,17 +45,18 @@ public class PollTest extends AppTestBase {
 		MainActivity main = login("t2");
 		ListView list = openPolls(main, "内部讯息");
 		assertEquals(10, list.getAdapter().getCount());
-		assertTrue(texts(list.getChildAt(0)).startsWith("问卷 11\n王老师\nTo:教师组\n"));
+		assertTrue(texts(list.getChildAt(0)).startsWith("问卷 21\n王老师\nTo:教师组\n"));
+		assertTrue(texts(list.getChildAt(0)).contains("12:30"));
 		list.setSelection(9);
 		settle();
-		assertEquals(13, list.getAdapter().getCount());
+		assertEquals(20, list.getAdapter().getCount());
 
 		main.findViewById(R.id.ITN_Option_Seach).performClick();
 		settle();
 		main.findViewById(R.id.ITN_OptionSeach_Sent).performClick();
 		assertEquals("请输入開始日期", ShadowToast.getTextOfLatestToast());
-		// the dates leave out today's polls, the keyword 旧周会
-		search(main, -40, -20, "问卷");
+		// the dates leave out today's polls, the keyword 旧周会; sent while the next page still loads
+		searchWhilePaging(main, list, -40, -20, "问卷");
 		assertEquals("旧问卷|", rows(list, R.id.ITN_Option_Title));
 	}
 
@@ -89,6 +91,12 @@ public class PollTest extends AppTestBase {
 		assertEquals("亲子活动|运动会报名|", rows(list, R.id.ITN_Option_Title));
 		search(main, -1, 0, "亲子");
 		assertEquals("亲子活动|", rows(list, R.id.ITN_Option_Title));
+		// a search sent while the next page still loads shows its own rows alone
+		for (int i = 1; i <= 12; i++) schoolPoll("家长会 " + i, day(-1), day(1));
+		search(main, -1, 0, "");
+		assertEquals(10, list.getAdapter().getCount());
+		searchWhilePaging(main, list, -1, 0, "亲子");
+		assertEquals("亲子活动|", rows(list, R.id.ITN_Option_Title));
 		ShellTest.clickMenu(main, "登出");
 		assertEquals("", rows(openPolls(login("p2"), "校园讯息"), R.id.ITN_Option_Title));
 		assertEquals("查无资料", ShadowToast.getTextOfLatestToast());
@@ -96,12 +104,29 @@ public class PollTest extends AppTestBase {
 
 	@Test
 	public void pollWithFewerThanTwoOptionsIsRefused() throws Exception {
+		group();
 		MainActivity main = login("t1");
 		openPolls(main, "内部讯息");
 		fillStepOne(main, "郊游地点", "公园");
 		assertEquals("请新增至少兩個选项", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.findViewById(R.id.ITN_OptionCreat_Next).isShown());
 		assertEquals(null, main.findViewById(R.id.ITN_OptionCreatSec_Sent));
+
+		// a poll the server refuses (a blank title) is told, and its pages stay
+		type(main, R.id.ITN_OptionCreatHead_Title, " ");
+		ListView list = main.findViewById(R.id.ITN_OptionCreat_List);
+		main.findViewById(R.id.ITN_OptionCreatHead_Creat).performClick();
+		settle();
+		((TextView) row(list, list.getCount() - 2).findViewById(R.id.ITN_OptionCreatRow_Title)).setText("海边");
+		main.findViewById(R.id.ITN_OptionCreat_Next).performClick();
+		settle();
+		pickRecipients(main);
+		pickDateTime(main.findViewById(R.id.ITN_OptionCreatSec_Time1), -1, 8);
+		pickDateTime(main.findViewById(R.id.ITN_OptionCreatSec_Time2), 1, 18);
+		main.findViewById(R.id.ITN_OptionCreatSec_Sent).performClick();
+		settle();
+		assertEquals("发送失败!", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.findViewById(R.id.ITN_OptionCreatSec_Sent).isShown());
 	}
 
 	@Test
@@ -168,6 +193,13 @@ public class PollTest extends AppTestBase {
 	private void messageAndReply(String menu, String user, String name) throws Exception {
 		MainActivity main = login(user);
 		openPoll(main, menu);
+		Store.setNow(noon());
+		// a message the server refuses (blank) is told, and kept
+		type(main, R.id.ITN_CheckNote_Msg, " ");
+		main.findViewById(R.id.ITN_OptionNote_Sent).performClick();
+		settle();
+		assertEquals("发送失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(" ", ((TextView) main.findViewById(R.id.ITN_CheckNote_Msg)).getText().toString());
 		type(main, R.id.ITN_CheckNote_Msg, "可以带家人吗？");
 		main.findViewById(R.id.ITN_OptionNote_Sent).performClick();
 		settle();
@@ -180,6 +212,7 @@ public class PollTest extends AppTestBase {
 		ListView msgs = main.findViewById(R.id.ITN_OptionQA_List);
 		assertEquals(name + "|", rows(msgs, R.id.ITN_Theme_Name));
 		assertEquals("可以带家人吗？|", rows(msgs, R.id.ITN_Theme_Word));
+		assertTrue(rows(msgs, R.id.ITN_Theme_Date).endsWith("12:30|"));
 		((TextView) msgs.getChildAt(0).findViewById(R.id.ITN_Theme_Msg)).setText("可以");
 		msgs.getChildAt(0).findViewById(R.id.ITN_Theme_Sent).performClick();
 		settle();
@@ -267,13 +300,28 @@ public class PollTest extends AppTestBase {
 
 	/** The search screen: from and to (days from today) and a keyword. */
 	static void search(MainActivity main, int from, int to, String keyword) throws Exception {
+		fillSearch(main, from, to, keyword);
+		main.findViewById(R.id.ITN_OptionSeach_Sent).performClick();
+		settle();
+	}
+
+	static void fillSearch(MainActivity main, int from, int to, String keyword) throws Exception {
 		if (main.findViewById(R.id.ITN_OptionSeach_Sent) == null) main.findViewById(R.id.ITN_Option_Seach).performClick();
 		settle();
 		pickDate(main.findViewById(R.id.ITN_OptionSeach_Time1), from);
 		pickDate(main.findViewById(R.id.ITN_OptionSeach_Time2), to);
 		type(main, R.id.ITN_OptionSeach_Keyword, keyword);
-		main.findViewById(R.id.ITN_OptionSeach_Sent).performClick();
-		settle();
+	}
+
+	/** The search sent while the list's next page is held at the server. */
+	static void searchWhilePaging(MainActivity main, ListView list, int from, int to, String keyword) throws Exception {
+		fillSearch(main, from, to, keyword);
+		whileServerWaits(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			idle(100);
+			main.findViewById(R.id.ITN_OptionSeach_Sent).performClick();
+			idle(100);
+		});
 	}
 
 	static void pickDate(View field, int days) throws Exception {
@@ -295,6 +343,14 @@ public class PollTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- data, saved through the stand-in's own methods
+
+	/** Today at 12:30, a time that a 12-hour clock would show as 00:30. */
+	static Calendar noon() {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		c.set(Calendar.MINUTE, 30);
+		return c;
+	}
 
 	static String day(int days) {
 		Calendar c = Calendar.getInstance();

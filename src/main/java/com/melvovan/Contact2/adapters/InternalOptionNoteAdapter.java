@@ -117,9 +117,12 @@ public class InternalOptionNoteAdapter extends BaseAdapter
 			else
 				viewHolder.noteTxt.setText(item.COUNT+" (目前得票數)");
 			
-			// Any USER_OPTION other than "0" hides the send button. USER_OPTION must not be null.
+			// Any USER_OPTION other than "0" hides the send button; "0" shows it, also on a
+			// recycled row. USER_OPTION must not be null.
 			if(!item.USER_OPTION.equals("0"))
 				viewHolder.sentTicketBtn.setVisibility(View.GONE);
+			else
+				viewHolder.sentTicketBtn.setVisibility(View.VISIBLE);
 
 			// Both branches set a colour, so a recycled row never keeps red from an earlier item.
 			// VOTE must not be null.
