@@ -102,7 +102,8 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 			@Override
 			public void CompleteCallback(String id, Object obj) {
 				isLoading = false;
-				if (obj != null) {
+				// An empty list leaves the members unchosen, as a null one does.
+				if (obj != null && ((JSONArray) obj).length() > 0) {
 					JSONArray json = (JSONArray) obj;
 					checkChildAry = new ArrayList<ArrayList<JSONObject>>();
 					ArrayList<JSONObject> children = new ArrayList<JSONObject>();
@@ -115,7 +116,7 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 						member = groupsjson.optString("CLASS_NAME") + "...";
 						children.add(groupsjson);
 					}
-					memberTxt.setText(member + "...");
+					memberTxt.setText(member);
 					checkChildAry.add(children);
 				}
 			}
@@ -536,9 +537,13 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 		WebService.Save_Photo_Data(null,USER_ID,SCHOOL,Key,TITLE,photoData,peopleData,new WebService.WebCallback(){
 			@Override
 			public void CompleteCallback(String id, Object obj) {
-				// The dialog is dismissed, the listener is notified and the page is closed
-				// whatever the save returns.
+				// The dialog is dismissed; a failure is told and the page stays, else the
+				// listener is notified and the page is closed.
 				pd.dismiss();
+				if (obj == null) {
+					DisplayToast("发送失败!");
+					return;
+				}
 				if (onPFCallBack != null) {
 					onPFCallBack.onPFCreatCallBack("");
 				}
@@ -547,7 +552,7 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 	}
 	
 	/**
-	 * The listener receives an empty string once the save call completes.
+	 * The listener receives an empty string once the save succeeds.
 	 */
 	public interface PFPallBack {
 		void onPFCreatCallBack(String result);

@@ -157,6 +157,14 @@ public class AlbumTest extends AppTestBase {
 		pick(main, form, 0);
 		note(form, 1, "新照片");
 		((EditText) form.findViewById(R.id.internal_photoInsert_fragment_etxt_photoName)).setText("开学典礼二");
+		// a save that fails (the album is gone on the server) is told, and the form stays to send again
+		JSONObject album = Store.find("albums", "TITLE", "开学典礼");
+		Store.table("albums").remove(album);
+		form.findViewById(R.id.internal_photoInsert_fragment_btn_Send).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> "发送失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ins.isAdded());
+		Store.table("albums").add(album);
 		form.findViewById(R.id.internal_photoInsert_fragment_btn_Send).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> fragment(main, InternalPhotoInsertFragment.class) == null);
