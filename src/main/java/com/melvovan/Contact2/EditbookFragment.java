@@ -204,6 +204,9 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 				public void SelectCallback(String Code, String Desc) {
 					txtBranch.setTag(Code);
 					txtBranch.setText(Desc);
+					// a class of the previous branch is chosen again
+					txtClass.setTag("");
+					txtClass.setText("");
 					main.ShowContent();
 
 				}
@@ -434,6 +437,7 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 						column_index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 					} catch (Exception e) {
 						DisplayToast("ERROR! 路徑發生錯誤，請重新選擇圖片");
+						cursor.close();
 						return;
 					}
 
@@ -448,9 +452,8 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 					// The extension of the file path is appended to the checksum. Example: crc
 					// 123456 and path ".../a.jpg" give "123456.jpg".
 					crc = crc + "." + picPath.substring(picPath.lastIndexOf(".") + 1);
-
-					cursor.close();
 				}
+				cursor.close();
 			}
 
 		}

@@ -132,6 +132,8 @@ public class LookbookFragment extends BaseFragment  implements View.OnClickListe
 		// The tag, not this text, is what the web service receives.
 		txtStDate.setText("\u9009\u62e9\u65e5\u671f");
 		txtEndDate.setText("\u9009\u62e9\u65e5\u671f");
+		txtStDate.setTag(null);
+		txtEndDate.setTag(null);
 		
 		txtStDate.setOnClickListener(this);
 		txtEndDate.setOnClickListener(this);

@@ -46,16 +46,17 @@ public class ReplyBookDetailFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		 if (rootView == null) {
 		 	rootView = inflater.inflate(R.layout.replybook_detail_fragment, container, false);
-	     }
 		 
-		view2=(ViewGroup)rootView.findViewById(R.id.replybookDetail_view_2);
-		view3=(ViewGroup)rootView.findViewById(R.id.replybookDetail_view_3);
+			// The sub-layouts go into the cached containers once.
+			view2=(ViewGroup)rootView.findViewById(R.id.replybookDetail_view_2);
+			view3=(ViewGroup)rootView.findViewById(R.id.replybookDetail_view_3);
 			
-		View intoView2 = inflater.inflate(R.layout.familyread_account_layout, null, false);
-		View intoView3 = inflater.inflate(R.layout.student_schooltype_layout, null, false);
+			View intoView2 = inflater.inflate(R.layout.familyread_account_layout, null, false);
+			View intoView3 = inflater.inflate(R.layout.student_schooltype_layout, null, false);
 		
-		view2.addView(intoView2);
-		view3.addView(intoView3);
+			view2.addView(intoView2);
+			view3.addView(intoView3);
+	     }
 			
 		// A cached rootView may still be attached to the container from an earlier pass; it is
 		// detached here because a view that already has a parent cannot be returned and attached

@@ -253,7 +253,9 @@ public class ReplybookLeaderFragment extends BaseFragment implements View.OnClic
 		WebService.Get_NowTime(null, new WebService.WebCallback() {
 			public void CompleteCallback(String id, Object obj) {
 				final JSONArray json = (JSONArray) obj;
-				dateH = ComFun.DspDate(json.optJSONObject(0).optString("TIME2"), "HH:mm:ss", "HH");
+				// With no server time the hour stays as it was and the list still loads.
+				if (json != null)
+					dateH = ComFun.DspDate(json.optJSONObject(0).optString("TIME2"), "HH:mm:ss", "HH");
 				loadList();
 			}
 		}
@@ -435,6 +437,9 @@ public class ReplybookLeaderFragment extends BaseFragment implements View.OnClic
 					public void SelectCallback(String Code, String Desc) {
 						txtBranch.setTag(Code);
 						txtBranch.setText(Desc);
+						// a class of the previous branch is chosen again
+						txtClass.setTag("");
+						txtClass.setText("");
 
 						main.ShowContent();
 					}
@@ -577,7 +582,7 @@ public class ReplybookLeaderFragment extends BaseFragment implements View.OnClic
 					return;
 				}
 
-				loadList();
+				CheckTime();
 			}
 			break;
 			default:

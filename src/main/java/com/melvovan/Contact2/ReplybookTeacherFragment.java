@@ -123,6 +123,9 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 					{
 						txtBranch.setTag(Code);
 						txtBranch.setText(Desc);
+						// a class of the previous branch is chosen again
+						txtClass.setTag("");
+						txtClass.setText("");
 						main.ShowContent();
 					}
 
@@ -236,6 +239,12 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void CompleteCallback(String id, Object obj)
 			{
+				// With no server time the list still loads.
+				if (obj == null)
+				{
+					loadTeacherReadList();
+					return;
+				}
 				JSONArray json = (JSONArray) obj;
 				Log.v("Zyo", "CheckTime:" + json.toString());
 				// TIME2 is expected as HH:mm:ss, and only its hour is compared below.

@@ -153,6 +153,9 @@ public class SendbookFragment extends BaseFragment implements
 				public void SelectCallback(String Code, String Desc){
 					txtBranch.setTag(Code);
 					txtBranch.setText(Desc);
+					// a class of the previous branch is chosen again
+					txtClass.setTag("");
+					txtClass.setText("");
 					main.ShowContent();
 				}
 			};

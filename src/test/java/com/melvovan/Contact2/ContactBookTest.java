@@ -173,6 +173,11 @@ public class ContactBookTest extends AppTestBase {
 	public void cb5LeaderMarksRecordsRead() throws Exception {
 		record("S0101", "SP_TEXT-a", true);
 		record("S0102", "SP_TEXT-b", true);
+		// logged in yesterday after the cut-off hour: today's sent records show from the first query
+		Calendar evening = Calendar.getInstance();
+		evening.add(Calendar.DAY_OF_MONTH, -1);
+		evening.set(Calendar.HOUR_OF_DAY, 18);
+		Store.setNow(evening);
 		MainActivity main = login("a1");
 		ListView lv = leaderList(main, "未读取");
 		assertTrue(texts(row(lv, "王小明")).contains("填写老师:王老师"));
@@ -194,6 +199,11 @@ public class ContactBookTest extends AppTestBase {
 		settle();
 		row(lv, "王小明");
 		row(lv, "李小华");
+		// a class picked in one branch is not sent with another
+		v.findViewById(R.id.replybook_txt_branch).performClick();
+		pick(main, "快乐幼儿园 分部");
+		v.findViewById(R.id.replybook_btn_query).performClick();
+		assertEquals("请选择班级!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** CB6: after the cut-off hour the parent reads today's record and signs it; the teacher's list shows the sign-off. */

@@ -88,10 +88,11 @@ public class ReplyBookAdapterT extends BaseAdapter {
 			viewHolder.tvState.setText(item._State);
 			viewHolder.tvName.setText(item._Name);
 			viewHolder.tvHome.setText(Html.fromHtml(item._Home));
-			// An empty _Special leaves the view's text unchanged, so a recycled row keeps what it
-			// showed before.
+			// An empty _Special empties the view, so a recycled row shows nothing of its last item.
 			if (!TextUtils.isEmpty(item._Special))
 				viewHolder.tvSpecial.setText(Html.fromHtml(item._Special));
+			else
+				viewHolder.tvSpecial.setText("");
 			_convertView = convertView;
 			// Reverse of ReplyBookAdapterA.setBG: here 1 shows the image with no background, and
 			// any other value shows the green background. _SignFag must parse as an integer or
@@ -103,14 +104,15 @@ public class ReplyBookAdapterT extends BaseAdapter {
 				viewHolder.imag.setAlpha(0);
 				viewHolder.imag.setBackgroundColor(_convertView.getResources().getColor(R.color.zyo_greenbg_b));
 			}
-			// Only these three states set a colour. Any other state keeps the colour the recycled
-			// view already had.
+			// These three states set their colour; any other state takes the default font colour.
 			if("家长未签阅".equals(item._State)){
 				viewHolder.tvState.setTextColor(context.getResources().getColor(R.color.red));
 			}else if("父母签阅".equals(item._State)){
 				viewHolder.tvState.setTextColor(context.getResources().getColor(R.color.black));
 			}else if("其他长辈签阅".equals(item._State)){
 				viewHolder.tvState.setTextColor(context.getResources().getColor(R.color.black));
+			}else{
+				viewHolder.tvState.setTextColor(context.getResources().getColor(R.color.theme_default_font));
 			}
 		}
 		return convertView;

@@ -126,14 +126,15 @@ public class SentBookAdapter extends BaseAdapter {
 				viewHolder.tvState.setTextColor(parent.getResources().getColor(R.color.theme_default_font));
 			
 			// Other states disable both controls and draw the edit icon at half alpha, 128 of 255.
+			// The drawable is mutated first, so the alpha stays with this row's icon.
 			if (item._State.equals(UnSend)) { 
 				viewHolder.cbName.setEnabled(true);
 				viewHolder.btnEdit.setEnabled(true);
-				viewHolder.btnEdit.getDrawable().setAlpha(255);
+				viewHolder.btnEdit.getDrawable().mutate().setAlpha(255);
 			} else {
 				viewHolder.cbName.setEnabled(false);
 				viewHolder.btnEdit.setEnabled(false);
-				viewHolder.btnEdit.getDrawable().setAlpha(128);
+				viewHolder.btnEdit.getDrawable().mutate().setAlpha(128);
 			}
 		}
 		return convertView;
