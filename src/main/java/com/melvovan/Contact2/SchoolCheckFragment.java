@@ -133,11 +133,15 @@ public class SchoolCheckFragment extends BaseFragment
 			{
 				showLoadingDiaLog(getActivity(), "资料读取中...");
 			}
+			final InternalThemeCheckAdapter asked = adapter;
 			WebService.Get_School_ClassList(null, UserMstr.User.getUserID(), UserMstr.User.getSchool_No(), _subTime, _nowTime, _status, UserMstr.User.getIdentity(), _name, _dataNum, new WebService.WebCallback()
 			{
 				@Override
 				public void CompleteCallback(String id, Object obj)
 				{
+					// The list started again (new filters or a new view) since this was asked.
+					if (asked != adapter)
+						return;
 					cancleDiaLog();
 					isLoading = false;
 					// A null response ends paging. The toast appears only when nothing has been
@@ -251,6 +255,8 @@ public class SchoolCheckFragment extends BaseFragment
 			public void onSentClick(String nowTime, String subTime, String checkType, String name, String dateNum)
 			{
 				clearList();
+				// the pending page, if any, is dropped when it answers
+				isLoading = false;
 				getInternalCheckList(nowTime, subTime, checkType, name, "0");
 			}
 		};

@@ -164,12 +164,16 @@ public class SchoolCheckResultFragment extends BaseFragment {
 				showLoadingDiaLog(getActivity(), "资料读取中...");
 			}
 
+			final InternalThemeCheckResultAdapter asked = adapter;
 			WebService.Get_School_MySendLIst(null, UserMstr.User.getUserID(),
 					UserMstr.User.getSchool_No(),UserMstr.User.getIdentity(), _subTime,
 					_nowTime, _status, _dataNum, new WebService.WebCallback() {
 
 						@Override
 						public void CompleteCallback(String id, Object obj) {
+							// The list started again (a new search) since this was asked.
+							if (asked != adapter)
+								return;
 							cancleDiaLog();
 							flagLoading = false;
 							if (obj == null) {
@@ -238,6 +242,8 @@ public class SchoolCheckResultFragment extends BaseFragment {
 				// A new search restarts paging from offset 0. The name and dateNum values from the
 				// panel are not used.
 				clearList();
+				// the pending page, if any, is dropped when it answers
+				flagLoading = false;
 				getInternalResultList(nowTime, subTime, checkType, "0");
 
 			}

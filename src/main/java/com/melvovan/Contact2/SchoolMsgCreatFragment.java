@@ -297,15 +297,17 @@ public ITNMCallBack onCallBack;
 
 							@Override
 							public void CompleteCallback(String id, Object obj) {
-								// Only a non-null result clears isLoading, notifies onCallBack and
-								// closes the page. Otherwise the page stays open and isLoading
-								// stays set.
+								// Only a non-null result notifies onCallBack and closes the page.
+								// Otherwise the failure is told and the page stays open to send
+								// again.
+								isLoading = false;
 								if (obj != null) {
-									isLoading = false;
 									if(onCallBack!=null){
 										onCallBack.onCreatCallBack();
 									}
 									main.RemoveBottom(thisFragment);
+								} else {
+									DisplayToast("发送失败!");
 								}
 
 							}

@@ -139,6 +139,8 @@ public class SchoolMsgListFragment extends BaseFragment implements View.OnClickL
 				public void onSeachCallBack(String _time1, String _time2,
 						String _type, String _name, String _theme) {
 					clearList();
+					// the pending page, if any, is dropped when it answers
+					isLoading = false;
 					// _time1 is the start date and _time2 the end date.
 					getSchoolMsg(_time2, _time1, _type, _name, _theme, "0");
 				}
@@ -197,7 +199,8 @@ public class SchoolMsgListFragment extends BaseFragment implements View.OnClickL
 
 	/**
 	 * _loadnum is the row offset; "0" is a first page, which alone shows the loading dialog and
-	 * the "no data" toast. Calls made while a load is running are dropped.
+	 * the "no data" toast. Calls made while a load is running are dropped; an answer for a list
+	 * that has been cleared since is dropped too.
 	 */
 	public void getSchoolMsg(String _nowTime, String _subTime, String _type,
 			String _name, String _theme, final String _loadnum) {
@@ -210,12 +213,17 @@ public class SchoolMsgListFragment extends BaseFragment implements View.OnClickL
 			}
 			saveLoadData = new String[] { _nowTime, _subTime, _type, _name,
 					_theme, _loadnum };
+			final InternalMainAdapters asked = adapter;
 
 			WebService.Get_School_ViewList(null, UserMstr.User.getUserID(),
 					UserMstr.User.getIdentity(), _subTime, _nowTime, _type,
 					_name, _theme, _loadnum, new WebService.WebCallback() {
 						@Override
 						public void CompleteCallback(String id, Object obj) {
+							// The page has been left (onDestroy dropped the adapter), or the list
+							// started again (a new search) since this was asked.
+							if (adapter == null || adapter != asked)
+								return;
 							cancleDiaLog();
 							isLoading = false;
 							if (obj == null) {

@@ -146,6 +146,14 @@ public abstract class AppTestBase {
 		return login(openLogin(), user, "1234");
 	}
 
+	/** Today at 12:30, a time that a 12-hour clock would show as 00:30. */
+	static java.util.Calendar noon() {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		c.set(java.util.Calendar.MINUTE, 30);
+		return c;
+	}
+
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

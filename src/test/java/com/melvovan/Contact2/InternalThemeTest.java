@@ -87,10 +87,7 @@ public class InternalThemeTest extends AppTestBase {
 
 	@Test
 	public void createThemeWithRecipientGoesToReview() throws Exception {
-		Calendar noon = Calendar.getInstance();
-		noon.set(Calendar.HOUR_OF_DAY, 12);
-		noon.set(Calendar.MINUTE, 30);
-		Store.setNow(noon);
+		Store.setNow(noon());
 		MainActivity main = internal("t1");
 		main.findViewById(R.id.IM_Main_New_Btn).performClick();
 		settle();

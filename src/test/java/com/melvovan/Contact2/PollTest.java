@@ -344,14 +344,6 @@ public class PollTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- data, saved through the stand-in's own methods
 
-	/** Today at 12:30, a time that a 12-hour clock would show as 00:30. */
-	static Calendar noon() {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 12);
-		c.set(Calendar.MINUTE, 30);
-		return c;
-	}
-
 	static String day(int days) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);

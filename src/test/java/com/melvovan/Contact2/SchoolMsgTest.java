@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SchoolMethods;
+import stubserver.Store;
 
 /** SC1-SC5 (menu 校园讯息) and the parents' mailbox (IN9 from menu 意见信箱). */
 public class SchoolMsgTest extends AppTestBase {
@@ -84,9 +85,14 @@ public class SchoolMsgTest extends AppTestBase {
 		main.findViewById(R.id.ITN_Members_Sent).performClick();
 		settle();
 		assertEquals("小一班", ((TextView) main.findViewById(R.id.ITN_ThemePublish_People)).getText().toString());
-		type(main, R.id.ITN_ThemePublish_Title, "运动会");
 		type(main, R.id.ITN_ThemePublish_Word, "周五开运动会");
 		main.findViewById(R.id.ITN_ThemePublish_Check).performClick();
+		// a blank title the server refuses: told, and the form sends again
+		type(main, R.id.ITN_ThemePublish_Title, " ");
+		main.findViewById(R.id.ITN_ThemePublish_Sent).performClick();
+		settle();
+		assertTrue(ShadowToast.showedToast("发送失败!"));
+		type(main, R.id.ITN_ThemePublish_Title, "运动会");
 		main.findViewById(R.id.ITN_ThemePublish_Sent).performClick();
 		settle();
 
@@ -99,11 +105,13 @@ public class SchoolMsgTest extends AppTestBase {
 	/** SC3: a supervisor passes a teacher's message from the review queue. */
 	@Test
 	public void reviewerPassesAMessage() throws Exception {
+		Store.setNow(noon());
 		send("c1", "0", "班级活动", "下周三去公园", "01=01=1=1");
 		MainActivity main = schoolMenu("b1");
 		tab(main, "school_msg_check");
 		ListView queue = main.findViewById(R.id.ITN_ThemeCheck_List);
 		assertEquals("班级活动", titles(queue, R.id.ITN_ThemeCheck_Title));
+		assertTrue(texts(queue.getChildAt(0)).contains("12:30"));
 		queue.getChildAt(0).performClick();
 		settle();
 		assertEquals("下周三去公园", text(main, R.id.ITN_CheckNote_Txt1));
@@ -121,6 +129,7 @@ public class SchoolMsgTest extends AppTestBase {
 	/** SC4: a teacher sees the review results of her messages and deletes a rejected one. */
 	@Test
 	public void senderSeesResultsAndDeletesARejectedMessage() throws Exception {
+		Store.setNow(noon());
 		String rejected = send("c1", "0", "教具采购", "买十盒彩笔", "01=01=1=1");
 		send("c1", "0", "班级活动", "下周三去公园", "01=01=1=1");
 		review("b1", "B", rejected, "3", "请附上价格");
@@ -128,6 +137,7 @@ public class SchoolMsgTest extends AppTestBase {
 		tab(main, "school_msg_checkend");
 		ListView mine = main.findViewById(R.id.ITN_CheckResult_List);
 		assertEquals("班级活动,教具采购", titles(mine, R.id.ITN_CheckResultRow_Title));
+		assertTrue(texts(mine.getChildAt(0)).contains("12:30"));
 		View row = mine.getChildAt(1);
 		assertTrue(texts(row).contains("请附上价格"));
 		assertEquals(R.drawable.internal_theme_notcheck, icon(row, R.id.ITN_CheckResultRow_CheckTab));
