@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -81,6 +82,16 @@ public abstract class AppTestBase {
 		void run() throws Exception;
 	}
 
+	/** Scrolls the list to its end, which asks for the next page, and taps the button while the server holds that page back. */
+	static void tapWhilePaging(ListView list, View button) throws Exception {
+		whileServerWaits(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			idle(100);
+			button.performClick();
+			idle(100);
+		});
+	}
+
 	/** Runs the main looper's clock forward, with no wait for the server. */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -88,7 +99,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper's clock forward (the screens do some steps after a delay), then settles. */
 	static void later(long ms) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		idle(ms);
 		settle();
 	}
 

@@ -176,12 +176,7 @@ public class InternalThemeTest extends AppTestBase {
 		pick(form.findViewById(R.id.ITN_CheckSeach_Type), 0); // 未审查
 		((TextView) form.findViewById(R.id.ITN_CheckSeach_Name)).setText("王老师");
 		// sent while the next page still loads: the list shows the new filters' rows alone
-		whileServerWaits(() -> {
-			list.setSelection(19);
-			idle(100);
-			form.findViewById(R.id.ITN_CheckSeach_Send).performClick();
-			idle(100);
-		});
+		tapWhilePaging(list, form.findViewById(R.id.ITN_CheckSeach_Send));
 		assertEquals(5, list.getAdapter().getCount());
 		for (int i = 0; i < 5; i++)
 			assertTrue(row(list, i).startsWith("王" + (6 - i) + "\n王老师\n"));

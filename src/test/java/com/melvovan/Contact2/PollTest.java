@@ -316,12 +316,7 @@ public class PollTest extends AppTestBase {
 	/** The search sent while the list's next page is held at the server. */
 	static void searchWhilePaging(MainActivity main, ListView list, int from, int to, String keyword) throws Exception {
 		fillSearch(main, from, to, keyword);
-		whileServerWaits(() -> {
-			list.setSelection(list.getAdapter().getCount() - 1);
-			idle(100);
-			main.findViewById(R.id.ITN_OptionSeach_Sent).performClick();
-			idle(100);
-		});
+		tapWhilePaging(list, main.findViewById(R.id.ITN_OptionSeach_Sent));
 	}
 
 	static void pickDate(View field, int days) throws Exception {
