@@ -30,7 +30,6 @@ import com.melvovan.Contact2.Common.ComFun;
 import com.melvovan.Contact2.Common.LoadImgFromUrl;
 import com.melvovan.Contact2.Common.LoadImgFromUrl.ImageCallback;
 import com.melvovan.Contact2.Common.UploadUtil;
-import com.melvovan.Contact2.Common.UserData;
 import com.melvovan.Contact2.Common.UserMstr;
 import com.melvovan.Contact2.Common.WebService;
 import com.melvovan.Contact2.Common.WebService.WebCallback;
@@ -54,7 +53,7 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 	private View rootView;
 	private MainActivity main;
 
-	private byte[] Byte;
+	private byte[] imageBytes;
 	private String crc;
 	private String path;
 	TextView txtBranch;
@@ -187,13 +186,12 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 				public void OpenCallback(String id,
 						final ItemAdapter adapter) {
 					// These rows come from the logged-in user's branch list and are added
-					// alongside whatever the Get_UserSchool_Own request returns. Each list entry
-					// must be a UserData.Branch.
+					// alongside whatever the Get_UserSchool_Own request returns.
 					for (int i = 0; i < UserMstr.User.getBranchList().size(); i++) {
 						FilterData item = filter.new FilterData();
-						item.setCode(((UserData.Branch) UserMstr.User.getBranchList().get(i))
+						item.setCode(UserMstr.User.getBranchList().get(i)
 								.getSchool_No());
-						item.setDesc(((UserData.Branch) UserMstr.User.getBranchList().get(i))
+						item.setDesc(UserMstr.User.getBranchList().get(i)
 								.getSchool_Name());
 						adapter.add(item);
 					}
@@ -304,19 +302,19 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 				DisplayToast("请填写家长配合事项!");
 				return;
 			}
-			// Byte is set only by a pick in onActivityResult. A picture loaded from the server
+			// imageBytes is set only by a pick in onActivityResult. A picture loaded from the server
 			// does not satisfy this check.
-			if (Byte == null) {
+			if (imageBytes == null) {
 				DisplayToast("请选择照片!");
 				return;
 			}
 			
 			
-			if (Byte != null) {
+			if (imageBytes != null) {
 				final ProgressDialog pd = MyAlertDialog.ShowProgress(main,"保存中...");
 				pd.show();
 				ArrayList<byte[]> list = new ArrayList<byte[]>();
-				list.add(Byte);
+				list.add(imageBytes);
 				UploadUtil util = UploadUtil.getInstance();
 				// The picture is uploaded under the crc-based name, and the same crc value is
 				// passed to Set_ClassNote as the picture name.
@@ -334,8 +332,8 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 								pd.cancel();
 								// Any value above zero counts as success. Zero, a negative value
 								// or anything DspInt maps below one shows failure.
-								int json = ComFun.DspInt(obj);
-								if (json > 0)
+								int result = ComFun.DspInt(obj);
+								if (result > 0)
 									MyAlertDialog.Show(main, "保存成功！");
 								else
 									MyAlertDialog.Show(main, "保存失败！");
@@ -423,18 +421,17 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 					return;
 				}
 				
-				Uri uri_temp = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				uri =  Uri.parse("content://media/external/images/media/" + id);
 
 			}
 			Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null,null);
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
-					int column_index = -1;
+					int imageId = -1;
 					try {
 						// If the result has no _ID column, getColumnIndex gives -1 and getInt
 						// throws, which lands here.
-						column_index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+						imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 					} catch (Exception e) {
 						DisplayToast("ERROR! 路徑發生錯誤，請重新選擇圖片");
 						cursor.close();
@@ -443,10 +440,10 @@ public class EditbookFragment extends BaseFragment implements OnClickListener {
 
 					// The mini thumbnail is what is displayed and hashed, while path points at the
 					// full file that gets uploaded.
-					bitmap = android.provider.MediaStore.Images.Thumbnails.getThumbnail(getActivity().getContentResolver(),column_index, MediaStore.Images.Thumbnails.MINI_KIND,null);
+					bitmap = android.provider.MediaStore.Images.Thumbnails.getThumbnail(getActivity().getContentResolver(),imageId, MediaStore.Images.Thumbnails.MINI_KIND,null);
 					ivImage.setImageBitmap(zoomBitmap(bitmap));
-					Byte = ComFun.Bitmap2Bytes(bitmap);
-					crc = String.valueOf(ComFun.calculateCrc32(Byte));
+					imageBytes = ComFun.Bitmap2Bytes(bitmap);
+					crc = String.valueOf(ComFun.calculateCrc32(imageBytes));
 					String picPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					path = picPath;
 					// The extension of the file path is appended to the checksum. Example: crc

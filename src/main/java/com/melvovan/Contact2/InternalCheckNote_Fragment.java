@@ -76,11 +76,11 @@ public class InternalCheckNote_Fragment extends BaseFragment {
 				public void OnCheckedChange(int _num) {
 					if (_num == 0) // 是
 					{
-						group2.SetEnabledAll();
+						group2.LockAll();
 						group2.SetCheckForTag("-1");
 					} else // 否
 					{
-						group2.SetDisabledAll();
+						group2.UnlockAll();
 						group2.SetCheckForTag("0");
 					}
 					msgTxt.setText("");
@@ -135,7 +135,7 @@ public class InternalCheckNote_Fragment extends BaseFragment {
 
 	private void initRootView() {
 		group2.SetCheckForTag("-1");
-		group2.SetEnabledAll();
+		group2.LockAll();
 		titleTxt.setText(InitItem.Title);
 		nameTxt.setText(InitItem.Name);
 		txt1Txt.setText(InitItem.Note);
@@ -183,16 +183,16 @@ public class InternalCheckNote_Fragment extends BaseFragment {
 				InitItem.CheckType.equals("3") || 
 				(UserMstr.User.getIdentity().equals("A") && InitItem.CHECK_FLAG1.equals("1"))
 				) {
-			group1.SetEnabledAll();
+			group1.LockAll();
 			sentBtn.setEnabled(false);
 		} else {
-			group1.SetDisabledAll();
+			group1.UnlockAll();
 			sentBtn.setEnabled(true);
 			// When group1 starts at "1", group2 is forced to "0", the same as in the group1
 			// listener.
 			if (group1.GetSelectTag().equals("1"))// 否
 			{
-				group2.SetDisabledAll();
+				group2.UnlockAll();
 				group2.SetCheckForTag("0");
 			}
 		}

@@ -19,7 +19,6 @@ import com.melvovan.Contact2.adapters.ReplyBookAdapterT;
 import com.melvovan.datas.ReplyBookItemData;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -170,11 +169,9 @@ public class LookbookFragment extends BaseFragment  implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		MainActivity activity = (MainActivity)getActivity();
     	switch (v.getId()){
     	case R.id.lookbook_txt_st :
     		//查詢開始日期-----------------------------------------------------------------
-    		Calendar date = Calendar.getInstance(); 
     		showDate(txtStDate,getActivity());
     		break;
     	case R.id.lookbook_txt_end:

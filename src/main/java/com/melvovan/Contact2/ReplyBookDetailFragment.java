@@ -215,11 +215,11 @@ public class ReplyBookDetailFragment extends BaseFragment {
 		frg2=(RadioGroup)view2.findViewById(R.id.family_accout_rg_2);
 		ftxtCound=(EditText)view2.findViewById(R.id.family_accout_txt_1);
 		
-		// Identities other than "P" get SetEnabledAll on both parent groups and a disabled comment
+		// Identities other than "P" get LockAll on both parent groups and a disabled comment
 		// box.
 		if(!UserMstr.User.getIdentity().equals("P")){
-			frg1.SetEnabledAll();
-			frg2.SetEnabledAll();
+			frg1.LockAll();
+			frg2.LockAll();
 			
 			ftxtCound.setEnabled(false);
 		}
@@ -296,26 +296,26 @@ public class ReplyBookDetailFragment extends BaseFragment {
 
 		txtCount.setEnabled(false);
 
-		rg11.SetEnabledAll();
-		rg12.SetEnabledAll();
-		rg13.SetEnabledAll();
+		rg11.LockAll();
+		rg12.LockAll();
+		rg13.LockAll();
 		
-		rg21.SetEnabledAll();
-		rg22.SetEnabledAll();
-		rg23.SetEnabledAll();
-		rg24.SetEnabledAll();
+		rg21.LockAll();
+		rg22.LockAll();
+		rg23.LockAll();
+		rg24.LockAll();
 		
-		rg31.SetEnabledAll();
-		rg32.SetEnabledAll();
-		rg33.SetEnabledAll();
-		rg34.SetEnabledAll();
+		rg31.LockAll();
+		rg32.LockAll();
+		rg33.LockAll();
+		rg34.LockAll();
 		
-		rg41.SetEnabledAll();
-		rg42.SetEnabledAll();
-		rg43.SetEnabledAll();
+		rg41.LockAll();
+		rg42.LockAll();
+		rg43.LockAll();
 		
-		rg51.SetEnabledAll();
-		rg52.SetEnabledAll();
+		rg51.LockAll();
+		rg52.LockAll();
 		
 		final JSONObject json=studentData._JsonData;
 		
@@ -417,9 +417,9 @@ public class ReplyBookDetailFragment extends BaseFragment {
 								// The reply counts as success only when it converts to a number
 								// above 0; a null reply or anything else shows the failure
 								// message.
-								int json=ComFun.DspInt(obj);
+								int result=ComFun.DspInt(obj);
 								
-								if(json>0){
+								if(result>0){
 									MyAlertDialog.Show(main, "保存成功！");
 									
 									// The fragment closes itself only when a listener is

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.melvovan.Contact2.Common.ComData;
 import com.melvovan.Contact2.Common.ComFun;
-import com.melvovan.Contact2.Common.UserData;
 import com.melvovan.Contact2.Common.UserMstr;
 import com.melvovan.Contact2.Common.WebService;
 import com.melvovan.Contact2.UIBase.BaseFragment;
@@ -451,8 +450,8 @@ public class ReplybookLeaderFragment extends BaseFragment implements View.OnClic
 						// Get_UserSchool_Own method name that was set.
 						for (int i = 0; i < UserMstr.User.getBranchList().size(); i++) {
 							FilterSelectFragment.FilterData item = filter.new FilterData();
-							item.setCode(((UserData.Branch) UserMstr.User.getBranchList().get(i)).getSchool_No());
-							item.setDesc(((UserData.Branch) UserMstr.User.getBranchList().get(i)).getSchool_Name());
+							item.setCode(UserMstr.User.getBranchList().get(i).getSchool_No());
+							item.setDesc(UserMstr.User.getBranchList().get(i).getSchool_Name());
 							adapter.add(item);
 						}
 						adapter.notifyDataSetChanged();

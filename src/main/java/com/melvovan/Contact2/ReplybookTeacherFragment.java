@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.melvovan.Contact2.Common.ComData;
 import com.melvovan.Contact2.Common.ComFun;
-import com.melvovan.Contact2.Common.UserData;
 import com.melvovan.Contact2.Common.UserMstr;
 import com.melvovan.Contact2.Common.WebService;
 import com.melvovan.Contact2.UIBase.BaseFragment;
@@ -53,13 +52,13 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 		// the listeners and the chosen filters are kept when the fragment is shown again.
 		if ( rootView == null )
 		{
-			View h = inflater.inflate(R.layout.replybook_teacher_head, null, false);
+			View headView = inflater.inflate(R.layout.replybook_teacher_head, null, false);
 			rootView = inflater.inflate(R.layout.replybook_teacher_fragment, container, false);
 			listView = (ListView) rootView.findViewById(R.id.replybook_listview);
 			ImageButton ibToolMenu = (ImageButton) rootView.findViewById(R.id.replybook_btn_menu);
 			// The header is added before any adapter is set, so data rows start at list position
 			// 1. onReplybookItemClick subtracts 1 to get the list index.
-			listView.addHeaderView(h);
+			listView.addHeaderView(headView);
 			listView.setAdapter(null);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -73,20 +72,20 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 			// The hosting activity must implement View.OnClickListener, or this cast throws.
 			ibToolMenu.setOnClickListener((View.OnClickListener) getActivity());
 			// 分校
-			txtBranch = (TextView) h.findViewById(R.id.replybook_txt_branch);
+			txtBranch = (TextView) headView.findViewById(R.id.replybook_txt_branch);
 			txtBranch.setOnClickListener(this);
 			// The tag holds the school number sent with every request, and the text is only for
 			// display. Both start as the user's own school.
 			txtBranch.setTag(UserMstr.User.getSchool_No());
 			txtBranch.setText(UserMstr.User.getSchool_Name());
 			// 班級
-			txtClass = (TextView) h.findViewById(R.id.replybook_txt_class);
+			txtClass = (TextView) headView.findViewById(R.id.replybook_txt_class);
 			txtClass.setOnClickListener(this);
 			// 日期
-			txtDate = (TextView) h.findViewById(R.id.replybook_txt_date);
+			txtDate = (TextView) headView.findViewById(R.id.replybook_txt_date);
 			txtDate.setOnClickListener(this);
 			// 搜尋按鈕
-			ImageButton btnQuery = (ImageButton) h.findViewById(R.id.replybook_btn_query);
+			ImageButton btnQuery = (ImageButton) headView.findViewById(R.id.replybook_btn_query);
 			btnQuery.setOnClickListener(this);
 
 		}
@@ -136,8 +135,8 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 						for ( int i = 0 ; i < UserMstr.User.getBranchList().size() ; i++ )
 						{
 							FilterSelectFragment.FilterData data = filter.new FilterData();
-							data.setCode(((UserData.Branch) UserMstr.User.getBranchList().get(i)).getSchool_No());
-							data.setDesc(((UserData.Branch) UserMstr.User.getBranchList().get(i)).getSchool_Name());
+							data.setCode(UserMstr.User.getBranchList().get(i).getSchool_No());
+							data.setDesc(UserMstr.User.getBranchList().get(i).getSchool_Name());
 							adapter.add(data);
 						}
 						adapter.notifyDataSetChanged();
@@ -249,7 +248,6 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 				Log.v("Zyo", "CheckTime:" + json.toString());
 				// TIME2 is expected as HH:mm:ss, and only its hour is compared below.
 				String dateH = ComFun.DspDate(json.optJSONObject(0).optString("TIME2"), "HH:mm:ss", "HH");
-				String dateM = ComFun.DspDate(json.optJSONObject(0).optString("TIME2"), "HH:mm:ss", "mm");
 				// Both days are reformatted as yyyyMMdd, so integer order matches calendar order.
 				String seletDay = ComFun.DspDate(txtDate.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
 				String nowDay = ComFun.DspDate(UserMstr.User.getDate(), "yyyy-MM-dd", "yyyyMMdd");
@@ -292,12 +290,12 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 			list.clear();
 		}
 		listView.setAdapter(null);
-		String Database =  txtBranch.getTag().toString();
+		String SchoolNo =  txtBranch.getTag().toString();
 		String ClassNo =  txtClass.getTag().toString();
 		String Date =  ComFun.DspDate(txtDate.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
 		// Start and end date are the same value, so the request covers only the selected day.
 		String DateT =  ComFun.DspDate(txtDate.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
-		WebService.Get_TeacherReadList(null, Database, ClassNo, Date, DateT, "", new WebService.WebCallback()
+		WebService.Get_TeacherReadList(null, SchoolNo, ClassNo, Date, DateT, "", new WebService.WebCallback()
 		{
 			
 			@Override
@@ -385,13 +383,13 @@ public class ReplybookTeacherFragment extends BaseFragment implements View.OnCli
 	 */
 	private void sentIsRead(ReplyBookItemData _data)
 	{
-		String Database = txtBranch.getTag().toString();
+		String SchoolNo = txtBranch.getTag().toString();
 		String ClassNo = txtClass.getTag().toString();
 		String Date =ComFun.DspDate(txtDate.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
 		String userID =UserMstr.User.getAccount();
 		String studentID  =_data._JsonData.optString("ACCOUNT");
 		
-		WebService.Set_TeacherReadStatus(null, Database, ClassNo, Date, studentID, userID, new WebService.WebCallback()
+		WebService.Set_TeacherReadStatus(null, SchoolNo, ClassNo, Date, studentID, userID, new WebService.WebCallback()
 		{
 			@Override
 			public void CompleteCallback(String id, Object obj)

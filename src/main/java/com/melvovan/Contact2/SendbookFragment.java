@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melvovan.Contact2.Common.ComFun;
 import com.melvovan.Contact2.Common.StringUtils;
-import com.melvovan.Contact2.Common.UserData;
 import com.melvovan.Contact2.Common.UserMstr;
 import com.melvovan.Contact2.Common.WebService;
 import com.melvovan.Contact2.Common.WebService.WebCallback;
@@ -144,8 +143,8 @@ public class SendbookFragment extends BaseFragment implements
 					// is the school number stored as txtBranch's tag.
 					for (int i = 0; i < UserMstr.User.getBranchList().size(); i++) {
 						FilterData item = filter.new FilterData();
-						item.setCode(((UserData.Branch) UserMstr.User.getBranchList().get(i)).getSchool_No());
-						item.setDesc(((UserData.Branch) UserMstr.User.getBranchList().get(i)).getSchool_Name());
+						item.setCode(UserMstr.User.getBranchList().get(i).getSchool_No());
+						item.setDesc(UserMstr.User.getBranchList().get(i).getSchool_Name());
 						adapter.add(item);
 					}
 					adapter.notifyDataSetChanged();

@@ -325,8 +325,7 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 			array.add("|AS_TEXT-" + ComFun.ObjectToString(etCan3.getText()));
 
 			// rbCount checked always sends 0, whatever the text box holds.
-			int getDef = getDefecate();
-			array.add("|PS_DEFECATIONTIMES-" + getDef);
+			array.add("|PS_DEFECATIONTIMES-" + getDefecate());
 			array.add("|PS_URINE-" + ComFun.DspInt(rg42.GetSelectTag()));
 			array.add("|PS_PERSPIRE-" + ComFun.DspInt(rg43.GetSelectTag()));
 			array.add("|NAP_FALLASLEEP-" + ComFun.DspInt(rg51.GetSelectTag()));
@@ -399,7 +398,7 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 					Log.v("Zyo", "getstudent:" + Code + " " + UserMstr.User.getDate() );
 					// This load uses the user's date as returned, with its dashes kept. Submit
 					// strips the dashes.
-					getStudentData(UserMstr.User.getDate().toString(), Code);
+					getStudentData(UserMstr.User.getDate(), Code);
 					main.ShowContent();
 				}
 
@@ -417,27 +416,27 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 		case R.id.studbook_btn_can5:
 		case R.id.studbook_btn_can6:
 
-			FilterSelectFragment filter2 = new FilterSelectFragment();
-			filter2._FilterSet = filter2.new FilterSet();
-			filter2._FilterSet.setMethodName("CanDesc_Get");
-			filter2._FilterSet.setCode("CODE_DESC");
-			filter2._FilterSet.setDesc("CODE_DESC");
-			filter2._FilterSet.getMap().put("School_NO", Branch);
+			FilterSelectFragment canFilter = new FilterSelectFragment();
+			canFilter._FilterSet = canFilter.new FilterSet();
+			canFilter._FilterSet.setMethodName("CanDesc_Get");
+			canFilter._FilterSet.setCode("CODE_DESC");
+			canFilter._FilterSet.setDesc("CODE_DESC");
+			canFilter._FilterSet.getMap().put("School_NO", Branch);
 
 			// Type_ID is "01" to "05" in button order. Note that btn_can5 fills etCan4 and
 			// btn_can6 fills etCan6, so etCan5 has no picker.
 			if (v.getId() == R.id.studbook_btn_can1) {
-				filter2._FilterSet.getMap().put("Type_ID", "01");
+				canFilter._FilterSet.getMap().put("Type_ID", "01");
 			} else if (v.getId() == R.id.studbook_btn_can2) {
-				filter2._FilterSet.getMap().put("Type_ID", "02");
+				canFilter._FilterSet.getMap().put("Type_ID", "02");
 			} else if (v.getId() == R.id.studbook_btn_can3) {
-				filter2._FilterSet.getMap().put("Type_ID", "03");
+				canFilter._FilterSet.getMap().put("Type_ID", "03");
 			} else if (v.getId() == R.id.studbook_btn_can5) {
-				filter2._FilterSet.getMap().put("Type_ID", "04");
+				canFilter._FilterSet.getMap().put("Type_ID", "04");
 			} else if (v.getId() == R.id.studbook_btn_can6) {
-				filter2._FilterSet.getMap().put("Type_ID", "05");
+				canFilter._FilterSet.getMap().put("Type_ID", "05");
 			}
-			filter2._CallBack = new FilterSelectFragment.OnCallback() {
+			canFilter._CallBack = new FilterSelectFragment.OnCallback() {
 				@Override
 				public void SelectCallback(String Code, String Desc) {
 
@@ -462,7 +461,7 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 				}
 			};
 
-			main.OpenRight(filter2);
+			main.OpenRight(canFilter);
 			break;
 
 		case R.id.studbook_rb_count:
@@ -530,18 +529,17 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * When rg11's selected tag is 2, the other groups get SetEnabledAll and every time, text and
-	 * picker control is disabled. Any other tag calls SetDisabledAll on all groups and re-enables
+	 * When rg11's selected tag is 2, the other groups get LockAll and every time, text and
+	 * picker control is disabled. Any other tag calls UnlockAll on all groups and re-enables
 	 * those controls.
 	 */
 	private void CheckLeaveAndLock() {
 
-		String getTag = rg11.GetSelectTag().toString();
 		// The tag must parse as an integer, or NumberFormatException is thrown.
-		if (Integer.parseInt(getTag) == 2) {
+		if (Integer.parseInt(rg11.GetSelectTag()) == 2) {
 			for (int i = 0; i < _allRadioGrupAry.size(); i++) {
 				if (_allRadioGrupAry.get(i) != rg11)
-					_allRadioGrupAry.get(i).SetEnabledAll();
+					_allRadioGrupAry.get(i).LockAll();
 			}
 
 			time1.setEnabled(false);
@@ -564,7 +562,7 @@ public class StudbookFragment extends BaseFragment implements View.OnClickListen
 			txtCount.setEnabled(false);
 		} else {
 			for (int i = 0; i < _allRadioGrupAry.size(); i++) {
-				_allRadioGrupAry.get(i).SetDisabledAll();
+				_allRadioGrupAry.get(i).UnlockAll();
 			}
 
 			time1.setEnabled(true);

@@ -304,28 +304,28 @@ public class TodaybookFragment extends BaseFragment implements
 		etCan6.setEnabled(false);
 		txtCount.setEnabled(false);
 		
-		rg11.SetEnabledAll();//全部停用
-		rg12.SetEnabledAll();
-		rg13.SetEnabledAll();
-		rg21.SetEnabledAll();
-		rg22.SetEnabledAll();
-		rg23.SetEnabledAll();
-		rg24.SetEnabledAll();
-		rg31.SetEnabledAll();
-		rg32.SetEnabledAll();
-		rg33.SetEnabledAll();
-		rg34.SetEnabledAll();
-		rg41.SetEnabledAll();
-		rg42.SetEnabledAll();
-		rg43.SetEnabledAll();
-		rg51.SetEnabledAll();
-		rg52.SetEnabledAll();
+		rg11.LockAll();//全部停用
+		rg12.LockAll();
+		rg13.LockAll();
+		rg21.LockAll();
+		rg22.LockAll();
+		rg23.LockAll();
+		rg24.LockAll();
+		rg31.LockAll();
+		rg32.LockAll();
+		rg33.LockAll();
+		rg34.LockAll();
+		rg41.LockAll();
+		rg42.LockAll();
+		rg43.LockAll();
+		rg51.LockAll();
+		rg52.LockAll();
 		
 		// Identity "S" locks the parent section and hides the save button; every other identity
 		// can edit and save it.
 		if (UserMstr.User.getIdentity().equals("S")) {
-			rg61.SetEnabledAll();
-			rg62.SetEnabledAll();
+			rg61.LockAll();
+			rg62.LockAll();
 			etCan7.setEnabled(false);
 			btnOk.setVisibility(View.GONE);
 		} 
@@ -367,8 +367,6 @@ public class TodaybookFragment extends BaseFragment implements
 			else if (tag == 2)
 				Signature = "2";
 			
-			final String ss=Signature;
-			final String ps=ParentReadStatus;
 			final String UserNo=UserMstr.User.getAccount();
 
 			WebService.Set_ParentReadStatus(null, 
@@ -377,8 +375,8 @@ public class TodaybookFragment extends BaseFragment implements
 					StdDate, 
 					StdNo,
 					Text, 
-					ss, 
-					ps, 
+					Signature, 
+					ParentReadStatus, 
 					UserNo, 
 					new WebService.WebCallback() {
 						
@@ -391,8 +389,8 @@ public class TodaybookFragment extends BaseFragment implements
 							}
 							// A positive number means the save succeeded; zero, a negative number
 							// or a null response counts as a failure.
-							int json = ComFun.DspInt(obj);
-							if(json > 0){
+							int result = ComFun.DspInt(obj);
+							if(result > 0){
 								MyAlertDialog.Show(main, "保存成功！");
 							} else {
 								MyAlertDialog.Show(main, "保存失败！");

@@ -61,13 +61,13 @@ public class RadioGroup extends LinearLayout {
 	}
 
 	//全部鎖定 (不可點選)
-	public void SetEnabledAll() {
+	public void LockAll() {
 		for (int i = 0; i < getChildCount(); i++)
 			getChildAt(i).setEnabled(false);
 	}
 
 	//全部解除鎖定
-	public void SetDisabledAll() {
+	public void UnlockAll() {
 		for (int i = 0; i < getChildCount(); i++)
 			getChildAt(i).setEnabled(true);
 	}

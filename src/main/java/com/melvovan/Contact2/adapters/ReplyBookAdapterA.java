@@ -1,6 +1,7 @@
 package com.melvovan.Contact2.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class ReplyBookAdapterA extends ArrayAdapter<ReplyBookItemData> {
 		}
 		else{
 			imag.setAlpha(255);
-			imag.setBackgroundColor(0);
+			imag.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvovan.Contact2.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class ReplyBookAdapterT extends BaseAdapter {
 			// NumberFormatException is thrown.
 			if (Integer.parseInt(item._SignFag) == 1) {
 				viewHolder.imag.setAlpha(255);
-				viewHolder.imag.setBackgroundColor(0);
+				viewHolder.imag.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				viewHolder.imag.setAlpha(0);
 				viewHolder.imag.setBackgroundColor(_convertView.getResources().getColor(R.color.zyo_greenbg_b));

@@ -10,12 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.melvovan.Contact2.Common.ComData;
-import com.melvovan.Contact2.Common.ComFun;
 import com.melvovan.Contact2.R;
 import com.melvovan.datas.SentBookItem;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -110,9 +107,6 @@ public class SentBookAdapter extends BaseAdapter {
 		viewHolder.btnEdit.setTag(item);
 		
 		if (item != null) {
-			ComFun.DspInt(ComData.ServerEndTime);
-			ComFun.DspInt(ComFun.DspDate(new Date(), "HH"));
-			
 			viewHolder.tvDate.setText(item._Date);
 			viewHolder.tvState.setText(item._State);
 			viewHolder.cbName.setText(item._Name);
