@@ -84,26 +84,26 @@ public class LoginActivity extends BaseActivity {
 						DisplayToast("帐号或密码错误!");
 					} else {
 						JSONObject json = ((JSONArray) obj).optJSONObject(0);
-						UserData user1 = new UserData();
-						user1.setUserID(user);
-						user1.setUserPSWD(pswd);
-						user1.setIdentity(json.optString("IDENTITY_TYPE"));
-						user1.setAccount(json.optString("ACCOUNT"));
-						user1.setName(json.optString("USER_NAME"));
-						user1.setPhoto(json.optString("USER_PHOTO"));
-						user1.setSchool_No(json.optString("SCHOOL_NO"));
-						user1.setSchool_Name(json.optString("SCHOOL_NAME"));
-						user1.setClass_No(json.optString("CLASS_NO"));
-						user1.setClass_CName(json.optString("CLASS_CNAME"));
-						user1.setClass_EName(json.optString("CLASS_ENAME"));
+						UserData userData = new UserData();
+						userData.setUserID(user);
+						userData.setUserPSWD(pswd);
+						userData.setIdentity(json.optString("IDENTITY_TYPE"));
+						userData.setAccount(json.optString("ACCOUNT"));
+						userData.setName(json.optString("USER_NAME"));
+						userData.setPhoto(json.optString("USER_PHOTO"));
+						userData.setSchool_No(json.optString("SCHOOL_NO"));
+						userData.setSchool_Name(json.optString("SCHOOL_NAME"));
+						userData.setClass_No(json.optString("CLASS_NO"));
+						userData.setClass_CName(json.optString("CLASS_CNAME"));
+						userData.setClass_EName(json.optString("CLASS_ENAME"));
 						JSONArray branchs = json.optJSONArray("BRANCH");
 						for (int i = 0; branchs != null && i < branchs.length(); i++) {
-							UserData.Branch branch = user1.new Branch();
+							UserData.Branch branch = userData.new Branch();
 							branch.setSchool_No(branchs.optJSONObject(i).optString("SCHOOL_NO"));
 							branch.setSchool_Name(branchs.optJSONObject(i).optString("SCHOOL_NAME"));
-							user1.getBranchList().add(branch);
+							userData.getBranchList().add(branch);
 						}
-						getPermissions(user1);
+						getPermissions(userData);
 					}
 				}
 			});

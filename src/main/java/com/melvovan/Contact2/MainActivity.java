@@ -74,7 +74,6 @@ public class MainActivity extends  SlidingFragmentActivity implements  View.OnCl
     			mTabHost.setup(this, getSupportFragmentManager(), R.id.main_activity_tabcontent);	
     		}
 
-			mTabHost = new FragmentTabHost(this);
 			mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
 			mTabHost.setup(this, getSupportFragmentManager(), R.id.main_activity_tabcontent);
 			// Tabs are cleared before seleteMenuTabHost adds them, so rebuilding after
@@ -252,7 +251,6 @@ public class MainActivity extends  SlidingFragmentActivity implements  View.OnCl
 	
 	public void OpenRight(BaseFragment subFrm) {
 		CloseInput();
-		 final BaseFragment fm = subFrm;
 		 sm.setMode(SlidingMenu.LEFT_RIGHT);
 		 sm.setSecondaryMenu(R.layout.main_frame_right);
 		 sm.setSecondaryShadowDrawable(R.drawable.sliding_shadow_right);
@@ -264,7 +262,7 @@ public class MainActivity extends  SlidingFragmentActivity implements  View.OnCl
 		 //this is how you detect that the right side menu is open
 		                @Override
 		                public void onOpened() {
-		                    getSupportFragmentManager().beginTransaction().replace(R.id.main_frame_right, fm).commitAllowingStateLoss();
+		                    getSupportFragmentManager().beginTransaction().replace(R.id.main_frame_right, subFrm).commitAllowingStateLoss();
 		                    sm.setOnOpenedListener(null);
 		                }
 
@@ -330,8 +328,8 @@ public class MainActivity extends  SlidingFragmentActivity implements  View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED. Tabs are rebuilt for the current identity and the menu is closed.
-		if (resultCode == 0) {
+		// Tabs are rebuilt for the current identity and the menu is closed.
+		if (resultCode == RESULT_CANCELED) {
 			Log.v("Zyo", "onActivityResult:"+ requestCode + "  mTabHost:"+ mTabHost);
 			InitView(UserMstr.User.getIdentity());		
 			ShowContent();

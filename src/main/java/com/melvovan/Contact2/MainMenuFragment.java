@@ -100,7 +100,7 @@ public class MainMenuFragment extends BaseFragment  implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     	// Rows are matched by title, so renaming the 登出 title changes which row logs out.
-    	if(((ItemData)adapter.getItem(position))._title.equals("登出"))
+    	if(adapter.getItem(position)._title.equals("登出"))
     	{    		
 			sqlLocal = new LocalFun(getActivity());
             // Clears this user's stored password in the local ASC_MSTR table before showing the
@@ -114,7 +114,7 @@ public class MainMenuFragment extends BaseFragment  implements AdapterView.OnIte
     		//------------------登出到登入頁面---------------------------------
     		_mainActivity.StartLoginActivity();
     	}else{
-    		int getTag = ((ItemData)adapter.getItem(position))._tag;
+    		int getTag = adapter.getItem(position)._tag;
     		// Tags 0, 1 and 5 (the families' mailbox, a school one) set FragmentType; other tags
     		// leave the previous value.
     		if (getTag == 0 ){

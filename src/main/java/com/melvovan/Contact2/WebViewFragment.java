@@ -74,7 +74,7 @@ public class WebViewFragment extends BaseFragment {
 		}
 		 
 		// Runs on every onCreateView, so the image is requested again each time the view is shown.
-		loadUrl2();
+		loadImage();
 		
 		// 解決ParentView 重新加入時會出現 has a parent 錯誤
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -137,7 +137,7 @@ public class WebViewFragment extends BaseFragment {
 		
 	}
 	
-	private void loadUrl2() {
+	private void loadImage() {
 		imageLoader.DisplayImage(IMAGE_URL, image);
 	}
 	

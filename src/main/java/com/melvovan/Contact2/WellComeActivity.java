@@ -17,7 +17,7 @@ import io.fabric.sdk.android.Fabric;
  * Splash screen that starts the server end-time request and moves to login after one second.
  */
 public class WellComeActivity extends BaseActivity {
-	private Handler delayTime = new Handler();
+	private Handler delayHandler = new Handler();
 	private Runnable delayRunnable;
 
 	private static WellCallback _wellCallBack;
@@ -45,14 +45,14 @@ public class WellComeActivity extends BaseActivity {
 			}
 		};
 		
-		delayTime.postDelayed(delayRunnable, 1000L); //延遲一秒
+		delayHandler.postDelayed(delayRunnable, 1000L); //延遲一秒
 
 	}
 	
 	@Override
 	protected void onDestroy() {
 		// Back during the splash: login does not open after the app has left.
-		delayTime.removeCallbacks(delayRunnable);
+		delayHandler.removeCallbacks(delayRunnable);
 		super.onDestroy();
 	}
 

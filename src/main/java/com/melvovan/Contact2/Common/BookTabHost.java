@@ -135,16 +135,16 @@ public class BookTabHost extends SlidingFragmentActivity {
         tabName.add("查看主题");
         tabid.add("internal_theme");
 
-        // The internal permission list is read by index (1, 2, 3 and 5) and each entry is cast to
-        // Boolean. The list must hold at least six entries, and a null entry throws on unboxing.
-        if ((Boolean) UserMstr.User.getInternalPermission().get(3)) {
+        // The internal permission list is read by index (1, 2, 3 and 5) and each entry is
+        // unboxed. The list must hold at least six entries, and a null entry throws on unboxing.
+        if (UserMstr.User.getInternalPermission().get(3)) {
             viewFragment.add(InternalCheckFragment.class);
             tabName.add("主题审查");
             tabid.add("internal_check");
         }
 
         // Identity "B" never gets the review-result tab, whatever entry 2 says.
-        if (!_identity.equals("B") && (Boolean) UserMstr.User.getInternalPermission().get(2)) {
+        if (!_identity.equals("B") && UserMstr.User.getInternalPermission().get(2)) {
             viewFragment.add(InternalCheckResultFragment.class);
             tabName.add("审查结果");
             tabid.add("internal_checkout");
@@ -157,7 +157,7 @@ public class BookTabHost extends SlidingFragmentActivity {
 
         // The message tab always appears here; entry 5 only picks which fragment and tab id back
         // it.
-        if ((Boolean) UserMstr.User.getInternalPermission().get(5)) {
+        if (UserMstr.User.getInternalPermission().get(5)) {
             viewFragment.add(InternalEmailFragment.class);
             tabName.add("意见留言");
             tabid.add("internal_seachemail");
@@ -167,7 +167,7 @@ public class BookTabHost extends SlidingFragmentActivity {
             tabid.add("internal_onlyemail");
         }
 
-        if ((Boolean) UserMstr.User.getInternalPermission().get(1)) {
+        if (UserMstr.User.getInternalPermission().get(1)) {
             viewFragment.add(InternalGroupFragment.class);
             tabName.add("群组管理");
             tabid.add("internal_group");
@@ -181,14 +181,14 @@ public class BookTabHost extends SlidingFragmentActivity {
         View[] viewAry = creatOnlyTitleTabView(tabNum, tabwidth, (float) 14);
 
         for (int i = 0; i < viewFragment.size(); i++) {
-            setOnlyTitleTabViewData(viewAry[i], tabName.get(i), (float) 16);
+            setOnlyTitleTabViewData(viewAry[i], tabName.get(i), 16);
             // With five or more tabs, each title is broken after its second character, e.g. "主题审查"
             // becomes "主题\n审查". Titles shorter than two characters would make substring throw.
             if(viewFragment.size() >= 5){
                 String changename = tabName.get(i);
-                String get1 = changename.substring(0, 2);
-                String get2 = changename.substring(2, changename.length());
-                changename = get1 + "\n" + get2;
+                String firstLine = changename.substring(0, 2);
+                String secondLine = changename.substring(2, changename.length());
+                changename = firstLine + "\n" + secondLine;
                 getOnlyTitle(viewAry[i]).setText(changename);
             }
             // The three lists are appended in lockstep, so index i pairs a name, an id and a
@@ -214,13 +214,13 @@ public class BookTabHost extends SlidingFragmentActivity {
         tabid.add("school_msg");
 
         // Unlike menu0, a null school permission list is tolerated and only hides the tab.
-        if (UserMstr.User.getSchoolPermission() != null && (Boolean) UserMstr.User.getSchoolPermission().get(2)) {
+        if (UserMstr.User.getSchoolPermission() != null && UserMstr.User.getSchoolPermission().get(2)) {
             viewFragment.add(SchoolCheckFragment.class);
             tabName.add("讯息审查");
             tabid.add("school_msg_check");
         }
 
-        if ( UserMstr.User.getSchoolPermission() != null && (Boolean) UserMstr.User.getSchoolPermission().get(1)) {
+        if ( UserMstr.User.getSchoolPermission() != null && UserMstr.User.getSchoolPermission().get(1)) {
             viewFragment.add(SchoolCheckResultFragment.class);
             tabName.add("审查结果");
             tabid.add("school_msg_checkend");
@@ -233,7 +233,7 @@ public class BookTabHost extends SlidingFragmentActivity {
         // Without entry 6 the message tab also depends on getMenuEmailBar, so this menu ends with
         // two to five tabs.
         if(UserPermission.getShowSchoolEmailTab()){
-            if (UserMstr.User.getSchoolPermission() != null && (Boolean) UserMstr.User.getSchoolPermission().get(6)) {
+            if (UserMstr.User.getSchoolPermission() != null && UserMstr.User.getSchoolPermission().get(6)) {
                 viewFragment.add(InternalEmailFragment.class);
                 tabName.add("意见留言");
                 tabid.add("school_seachemail");
@@ -253,12 +253,12 @@ public class BookTabHost extends SlidingFragmentActivity {
         View[] viewAry = creatOnlyTitleTabView(tabNum, tabwidth, (float) 14);
 
         for (int i = 0; i < viewFragment.size(); i++) {
-            setOnlyTitleTabViewData(viewAry[i], tabName.get(i), (float) 16);
+            setOnlyTitleTabViewData(viewAry[i], tabName.get(i), 16);
             if(viewFragment.size() >= 5){
                 String changename = tabName.get(i);
-                String get1 = changename.substring(0, 2);
-                String get2 = changename.substring(2, changename.length());
-                changename = get1 + "\n" + get2;
+                String firstLine = changename.substring(0, 2);
+                String secondLine = changename.substring(2, changename.length());
+                changename = firstLine + "\n" + secondLine;
                 getOnlyTitle(viewAry[i]).setText(changename);
             }
             _spec = _tabhost.newTabSpec(tabid.get(i)).setIndicator(viewAry[i]);
@@ -385,7 +385,6 @@ public class BookTabHost extends SlidingFragmentActivity {
                 // Only the hour of TIME2 is compared, so with ServerEndTime 17 anything from 17:00
                 // on counts as past the cutoff.
                 String dateH = ComFun.DspDate(json.optJSONObject(0).optString("TIME2"), "HH:mm:ss", "HH");
-                ComFun.DspDate(json.optJSONObject(0).optString("TIME2"), "HH:mm:ss", "mm");
 
                 // At or after the cutoff, parents land on tab 0 and IsServerOutTime is set; this
                 // method never resets it. Before the cutoff they land on tab 1.
@@ -416,8 +415,6 @@ public class BookTabHost extends SlidingFragmentActivity {
     private static View[] creatTabView(int _viewNum, int _viewWidth) {
         View[] viewAry = new View[_viewNum];
 
-        ComFun.getScreenPos(_mainActivity);
-
         for (int i = 0; i < _viewNum; i++) {
             // The view is inflated against the host without being attached, so its layout params
             // exist and the width can be set before addTab.
@@ -430,8 +427,6 @@ public class BookTabHost extends SlidingFragmentActivity {
     //建立只標題的 TabHost 的 tabView
     private static View[] creatOnlyTitleTabView(int _viewNum, int _viewWidth, Float _textsize) {
         View[] viewAry = new View[_viewNum];
-
-        ComFun.getScreenPos(_mainActivity);
         for (int i = 0; i < _viewNum; i++) {
             viewAry[i] = _mainActivity.getLayoutInflater().inflate(R.layout.tool_btn_tab_title, _tabhost, false);
             viewAry[i].getLayoutParams().width = _viewWidth;
@@ -467,15 +462,13 @@ public class BookTabHost extends SlidingFragmentActivity {
 
     //取得 Tab的Title
     private static TextView getOnlyTitle(View _view) {
-        TextView title = (TextView) _view.findViewById(R.id.tabOnlyTitle);
-        return title;
+        return (TextView) _view.findViewById(R.id.tabOnlyTitle);
     }
 
     //以螢幕寬度除以Tab數 取得每個Tab的寬度
     private static int getTabWidth(int _aliquots) {
         // Integer truncation drops the remainder, e.g. 1080 px over 7 tabs gives 154 px each with
         // 2 px unused. _aliquots must be nonzero.
-        int getAlquots = (int) (ComFun.getScreenPos(_mainActivity)[0] / _aliquots);
-        return getAlquots;
+        return ComFun.getScreenPos(_mainActivity)[0] / _aliquots;
     }
 }

@@ -71,7 +71,7 @@ public class LoadImgFromUrl {
             // The file name is the MD5 of the URL plus ".jpg", so one URL always maps to one file.
             File file = new File(ALBUM_PATH + ComFun.Md5(imageUrl, true) + ".jpg");
             if (file.exists()) {
-                drawable = BitmapDrawable(BitmapFactory.decodeFile(ALBUM_PATH + ComFun.Md5(imageUrl, true) + ".jpg"));
+                drawable = toDrawable(BitmapFactory.decodeFile(ALBUM_PATH + ComFun.Md5(imageUrl, true) + ".jpg"));
                 SoftReference<Drawable> softReference = new SoftReference<Drawable>(drawable);
                 if (softReference.get() != null) {
                     return softReference.get();
@@ -84,7 +84,7 @@ public class LoadImgFromUrl {
             if (file.exists()) {
                 System.out.println("<>"+ALBUM_PATH) ;
                 System.out.println("<>"+imageUrl) ;
-                drawable = BitmapDrawable(BitmapFactory.decodeFile(imageUrl));
+                drawable = toDrawable(BitmapFactory.decodeFile(imageUrl));
                 SoftReference<Drawable> softReference = new SoftReference<Drawable>(drawable);
                 if (softReference.get() != null) {
                     return softReference.get();
@@ -107,8 +107,7 @@ public class LoadImgFromUrl {
                     // Only index 1 writes the file and only index 0 fills the memory cache; index
                     // 2 results are not stored.
                     if (index == 1) {
-                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        saveFile(bitmap, ComFun.Md5(imageUrl, true) +".jpg");
+                        saveFile(bmp, ComFun.Md5(imageUrl, true) +".jpg");
                     } else if (index == 0) {
                         imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
                     }
@@ -128,9 +127,8 @@ public class LoadImgFromUrl {
         return null;
     }
 
-    private Drawable BitmapDrawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+    private Drawable toDrawable(Bitmap bitmap) {
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -182,10 +180,9 @@ public class LoadImgFromUrl {
                         imageDrawable.add(null);
                     }
                 }
-                final ArrayList<Drawable> newDrawable = imageDrawable;
                 handler.post(new Runnable() {
                     public void run() {
-                        callback.imageLoaded(newDrawable);
+                        callback.imageLoaded(imageDrawable);
                     }
                 });
             }

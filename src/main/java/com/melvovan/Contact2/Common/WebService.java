@@ -99,13 +99,13 @@ public class WebService {
 
 	public static void Get_SuperviseReadList(final String id,
 			String School_NO, String Class_NO, String Date1, String Date2,
-			String PresidentReadStatus, final WebCallback callBack) {
+			String SuperviseReadStatus, final WebCallback callBack) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("School_NO", School_NO);
 		map.put("Class_NO", Class_NO);
 		map.put("Date1", Date1);
 		map.put("Date2", Date2);
-		map.put("SuperviseReadStatus", PresidentReadStatus);
+		map.put("SuperviseReadStatus", SuperviseReadStatus);
 		map.put("CheckKey", "");
 		GetJson(id, "Get_SuperviseReadList", map, callBack);
 	}
@@ -567,16 +567,16 @@ public class WebService {
 
 	public static void Set_SuperviseReadStatus(final String id,
 			String School_NO, String Class_NO, String Date, String Student_ID,
-			String President_ID, final WebCallback callBack) {
+			String Supervise_ID, final WebCallback callBack) {
 		Log.d("Book", "School_NO" + School_NO + ",Class_NO" + Class_NO
 				+ ",Date" + Date + ",Student_ID" + Student_ID
-				+ ",Supervise_ID" + President_ID);
+				+ ",Supervise_ID" + Supervise_ID);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("School_NO", School_NO);
 		map.put("Class_NO", Class_NO);
 		map.put("Date", Date);
 		map.put("Student_ID", Student_ID);
-		map.put("Supervise_ID", President_ID);
+		map.put("Supervise_ID", Supervise_ID);
 		map.put("CheckKey", "");
 		GetJson(id, "Set_SuperviseReadStatus", map, callBack);
 	}
@@ -1036,9 +1036,9 @@ public class WebService {
 
 		String result = null;
 		String NameSpace = "http://tempuri.org/";
-		String u = "https://school-service.example:8082";
+		String serverRoot = "https://school-service.example:8082";
 		String webService = "/appService.asmx";
-		String url = u + webService;
+		String url = serverRoot + webService;
 		String soapAction = NameSpace + MethodName;
 
 		int RunCnt = 0;
@@ -1053,9 +1053,8 @@ public class WebService {
 					Iterator<Map.Entry<String, String>> iter = map.entrySet()
 							.iterator();
 					while (iter.hasNext()) {
-						Map.Entry entry = (Map.Entry) iter.next();
-						request.addProperty((String) entry.getKey(),
-								(String) entry.getValue());
+						Map.Entry<String, String> entry = iter.next();
+						request.addProperty(entry.getKey(), entry.getValue());
 						Log.i("WebServer Param", entry.getKey() + ":"
 								+ ("Password".equals(entry.getKey()) ? "***"
 										: entry.getValue()));
