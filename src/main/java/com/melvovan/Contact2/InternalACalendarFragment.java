@@ -142,7 +142,7 @@ public class InternalACalendarFragment extends BaseFragment implements View.OnCl
 					getSqlSelect();
 				}
 			};
-			((MainActivity) getActivity()).OpenBottom(aCalendar);
+			mainActivity.OpenBottom(aCalendar);
 			break;
 		case R.id.Internal_ACalendar_Fragment_btn_topmonth:
 			// Both the text and mMonthstring are computed from the old mMonthstring, so the text
@@ -175,17 +175,16 @@ public class InternalACalendarFragment extends BaseFragment implements View.OnCl
 		// The request covers the whole month of mMonthstring. For example, "2023-02-10" becomes
 		// "20230210", then getMonth 202302, and a day count of 28 gives "20230201" to "20230228".
 		String getdate = mMonthstring.replace("-", "");
-		ComFun.GetNowDate();
 
 		int getDayCount = ComFun.GetDayOfMonthCount(getdate);
 
 		int getMonth = ComFun.DspInt(getdate.substring(0, 6));
 
 		getdate = String.valueOf(getMonth) + "01";
-		String nowdate = String.valueOf(getMonth) + String.valueOf(getDayCount);
+		String monthEnd = String.valueOf(getMonth) + String.valueOf(getDayCount);
 
 		WebService.Get_Calendar_MonthList(null, UserMstr.User.getUserID(),
-				getdate, nowdate, UserMstr.User.getSchool_No(),
+				getdate, monthEnd, UserMstr.User.getSchool_No(),
 				UserMstr.User.getClass_No(), UserMstr.User.getIdentity(),
 				new WebService.WebCallback() {
 

@@ -225,9 +225,9 @@ public class InternalACalendarInsertFragment  extends BaseFragment {
 		});
 		// When only permission 4 is true, the only option is "校园". When only permission 6 is true,
 		// the only option is "公司". Both or neither keeps both options.
-		if ((Boolean) UserMstr.User.getSchoolPermission().get(4) && !(Boolean) UserMstr.User.getInternalPermission().get(6)) {
+		if (UserMstr.User.getSchoolPermission().get(4) && !UserMstr.User.getInternalPermission().get(6)) {
 			type1Str = new String[] { "校园" };
-		} else if (!(Boolean) UserMstr.User.getSchoolPermission().get(4) && (Boolean) UserMstr.User.getInternalPermission().get(6)) {
+		} else if (!UserMstr.User.getSchoolPermission().get(4) && UserMstr.User.getInternalPermission().get(6)) {
 			type1Str = new String[] { "公司" };
 		} 
 	}

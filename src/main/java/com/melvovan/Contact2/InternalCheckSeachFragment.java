@@ -24,7 +24,7 @@ public class InternalCheckSeachFragment  extends BaseFragment{
 	private   TextView typeTitleTxt,typeTxt, timeTxt , endTimeTxt , titleTxt ;
 	private   String  timeDefault = "请选择日期" ;
 	private   InternalCheckSeachFragment  thisFragment;
-	private   String[] typeDefault , type1Str = {"未审查","已审查"},type2Str ={"未通过","通过","全部","待確認"};
+	private   String[] typeOptions , type1Str = {"未审查","已审查"},type2Str ={"未通过","通过","全部","待確認"};
 	public    int seachType ;  //0为审查状态 1为审查结果
 	public    ICSCallback  onCallBack ;
 	public interface ICSCallback {
@@ -78,14 +78,14 @@ public class InternalCheckSeachFragment  extends BaseFragment{
     	 if(seachType == 0)
     	 {
     		 typeTitleTxt.setText("审查状态");
-    		 typeDefault = type1Str ;
+    		 typeOptions = type1Str ;
     		 titleTxt.setText("主题审查");
     	 }
     	 else
     	 {
     		 typeTitleTxt.setText("审查结果");
     		 titleTxt.setText("审查结果");
-    		 typeDefault = type2Str ;
+    		 typeOptions = type2Str ;
     	 }
     	 
     	 timeTxt.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class InternalCheckSeachFragment  extends BaseFragment{
    			
    			@Override
    			public void onClick(View v) {
-   				showDialogList(typeTxt, typeDefault,main);
+   				showDialogList(typeTxt, typeOptions,main);
    			}
    		});
          
@@ -140,7 +140,7 @@ public class InternalCheckSeachFragment  extends BaseFragment{
     	else
     	{
     		// Stays empty when no type was chosen, and is sent as an empty status.
-    		String  gettype="";
+    		String  checkType="";
     		if(typeTxt.getTag() != null)
     		{
     		   // Maps the chosen tag to the status code the service expects. In result mode, "全部"
@@ -148,27 +148,27 @@ public class InternalCheckSeachFragment  extends BaseFragment{
     		   if(seachType == 0)
     		   {
     			   String  getTag = typeTxt.getTag().toString();  //-1为未审查  0为已审查
-    			   if(getTag.equals("-1"))gettype = "1";
-    			   if(getTag.equals("0"))gettype ="4";
+    			   if(getTag.equals("-1"))checkType = "1";
+    			   if(getTag.equals("0"))checkType ="4";
     		   }
     		   else
     		   {
     			   String  getTag = typeTxt.getTag().toString();  //-1为未通过  0为通过 1为全部 2为待确认
-    			   if(getTag.equals("-1"))gettype = "3";
-    			   if(getTag.equals("0"))gettype = "2";
-    			   if(getTag.equals("1"))gettype = "-1";
-    			   if(getTag.equals("2"))gettype = "1";
+    			   if(getTag.equals("-1"))checkType = "3";
+    			   if(getTag.equals("0"))checkType = "2";
+    			   if(getTag.equals("1"))checkType = "-1";
+    			   if(getTag.equals("2"))checkType = "1";
     		   }
     		}
     		
     		 // Picker text such as yyyy-MM-dd is turned into yyyyMMdd for the service.
     		 String subTime = ComFun.DspDate(timeTxt.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
-    		 String nowTime  = ComFun.DspDate(endTimeTxt.getText().toString(), "yyyy-MM-dd", "yyyyMMdd"); ;
+    		 String nowTime  = ComFun.DspDate(endTimeTxt.getText().toString(), "yyyy-MM-dd", "yyyyMMdd");
     		 
     		 // The end date goes out as nowTime and the start date as subTime, matching the
     		 // callback order. "0" starts paging from the first item. The result list ignores
     		 // name.
-    		 if(onCallBack != null)onCallBack.onSentClick(nowTime,subTime,gettype,nameTxt.getText().toString(),"0");
+    		 if(onCallBack != null)onCallBack.onSentClick(nowTime,subTime,checkType,nameTxt.getText().toString(),"0");
     		 main.RemoveBottom(thisFragment);
     		 
     	}

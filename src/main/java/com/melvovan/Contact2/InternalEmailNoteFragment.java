@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class InternalEmailNoteFragment extends BaseFragment {
 
-	private ImageButton menuBtn, sentBtn, sentBtn2;
+	private ImageButton menuBtn, sentBtn, statusSentBtn;
 	private EditText nameTxt, phoneTxt, emailTxt, noteTxt;
 	private TextView userTxt , ChkUser;
 	private MainActivity main;
@@ -35,7 +35,7 @@ public class InternalEmailNoteFragment extends BaseFragment {
 	private boolean isLoading = false;
 
 	private ImageView ChkBtn;
-	private RelativeLayout LY;
+	private RelativeLayout statusLayout;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class InternalEmailNoteFragment extends BaseFragment {
 					.findViewById(R.id.ITN_EmailNote_Menu);
 			sentBtn = (ImageButton) rootView
 					.findViewById(R.id.ITN_EmailNote_Sent);
-			sentBtn2 = (ImageButton) rootView
+			statusSentBtn = (ImageButton) rootView
 					.findViewById(R.id.ITN_EmailNote_Sent2);
 			ChkBtn = (ImageView) rootView
 					.findViewById(R.id.ITN_EmailNote_CHK);
@@ -72,7 +72,7 @@ public class InternalEmailNoteFragment extends BaseFragment {
 					.findViewById(R.id.ITN_EmailNote_UserData);
 			ChkUser = (TextView) rootView
 					.findViewById(R.id.ITN_EmailNote_User);
-			LY = (RelativeLayout) rootView.findViewById(R.id.ITN_EmailNote_PLAN);
+			statusLayout = (RelativeLayout) rootView.findViewById(R.id.ITN_EmailNote_PLAN);
 			
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -111,8 +111,8 @@ public class InternalEmailNoteFragment extends BaseFragment {
 			// shown and bound only in that case.
 			if(!ComData.FragmentType.equals("Internal"))
 			{
-				sentBtn2.setVisibility(View.VISIBLE);
-				LY.setVisibility(View.VISIBLE);
+				statusSentBtn.setVisibility(View.VISIBLE);
+				statusLayout.setVisibility(View.VISIBLE);
 				ChkUser.setText("");
 				ChkBtn
 				.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class InternalEmailNoteFragment extends BaseFragment {
 						}
 					}
 				});
-				sentBtn2.setOnClickListener(new View.OnClickListener() {
+				statusSentBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {	

@@ -144,8 +144,8 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 
 		case R.id.IM_Main_Seach_Btn:
 
-			InternalMainSeachFragment groupCreat1 = new InternalMainSeachFragment();
-			groupCreat1.onCallBack = new InternalMainSeachFragment.ITNMSCallBack() {
+			InternalMainSeachFragment seachFragment = new InternalMainSeachFragment();
+			seachFragment.onCallBack = new InternalMainSeachFragment.ITNMSCallBack() {
 				@Override
 				public void onSeachCallBack(String _time1, String _time2,
 						String _type, String _name, String _theme) {
@@ -157,13 +157,13 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 					getInternalMsg(_time2, _time1, _type, _name, _theme, "0");
 				}
 			};
-			main.OpenBottom(groupCreat1);
+			main.OpenBottom(seachFragment);
 			break;
 
 		case R.id.IM_Main_New_Btn:
 
-			InternalThemeCreatFragment groupCreat = new InternalThemeCreatFragment();
-			groupCreat.onCallBack = new SchoolMsgCreatFragment.ITNMCallBack() {
+			InternalThemeCreatFragment creatFragment = new InternalThemeCreatFragment();
+			creatFragment.onCallBack = new SchoolMsgCreatFragment.ITNMCallBack() {
 				@Override
 				public void onCreatCallBack() {
 					clearList();
@@ -174,7 +174,7 @@ public class InternalMainFragment extends BaseFragment implements View.OnClickLi
 							"0");
 				}
 			};
-			main.OpenBottom(groupCreat);
+			main.OpenBottom(creatFragment);
 
 			break;
 

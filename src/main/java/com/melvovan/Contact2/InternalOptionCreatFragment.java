@@ -42,8 +42,8 @@ public class InternalOptionCreatFragment extends BaseFragment {
 	public String SentType = "Internal";
 	
     @Override  
-    public void onCreate(Bundle paramBundle) {  
-        super.onCreate(paramBundle);  
+    public void onCreate(Bundle savedInstanceState) {  
+        super.onCreate(savedInstanceState);  
     }  
   
     @Override  

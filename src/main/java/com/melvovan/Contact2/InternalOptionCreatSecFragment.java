@@ -42,8 +42,8 @@ public class InternalOptionCreatSecFragment extends BaseFragment {
 	public String SaveTitle,SaveNote,SaveOption;
 	
     @Override  
-    public void onCreate(Bundle paramBundle) {  
-        super.onCreate(paramBundle);  
+    public void onCreate(Bundle savedInstanceState) {  
+        super.onCreate(savedInstanceState);  
     }  
   
     private String timedefult = "请选择日期时间";
@@ -339,13 +339,13 @@ public class InternalOptionCreatSecFragment extends BaseFragment {
     			isLoading = true;
     			
     			// Tags hold "date;time"
-	    		String[] getDate1 = time1Txt.getTag().toString().split(";");
-	    		String[] getDate2 = time2Txt.getTag().toString().split(";");
+	    		String[] startParts = time1Txt.getTag().toString().split(";");
+	    		String[] endParts = time2Txt.getTag().toString().split(";");
 	    		// Index 0 holds the date and index 1 holds the time.
-	    		saveDate1 = getDate1[0];
-	    		saveTime1 = getDate1[1];
-	    		saveDate2 = getDate2[0];
-	    		saveTime2 = getDate2[1];
+	    		saveDate1 = startParts[0];
+	    		saveTime1 = startParts[1];
+	    		saveDate2 = endParts[0];
+	    		saveTime2 = endParts[1];
     			
 	    		if(ComData.FragmentType.endsWith("Internal")){
 					WebService.Save_Internal_Option(null, UserMstr.User.getUserID(), UserMstr.User.getSchool_No(), "", SaveTitle, SaveNote, 

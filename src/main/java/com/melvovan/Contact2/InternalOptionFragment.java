@@ -167,7 +167,7 @@ public class InternalOptionFragment extends BaseFragment
         });
 
         //判斷權限
-        if((boolean)UserMstr.User.getInternalPermission().get(2))
+        if(UserMstr.User.getInternalPermission().get(2))
         {
             creatBtn.setVisibility(View.VISIBLE);
             creatBtn.setEnabled(true);

@@ -53,7 +53,7 @@ public class InternalOptionQAFragment extends BaseFragment
 		// 复用已缓存的rootView
 		if (rootView == null)
 		{
-			rootView = (View) inflater.inflate(R.layout.internal_optionqa_fragment, container, false);
+			rootView = inflater.inflate(R.layout.internal_optionqa_fragment, container, false);
 		}
 		// Clears a send guard left over from a previous view, so the first send on this screen is
 		// never blocked.

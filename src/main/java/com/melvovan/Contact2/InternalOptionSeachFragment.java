@@ -38,7 +38,7 @@ public class InternalOptionSeachFragment extends BaseFragment
 		// 复用已缓存的rootView
 		if (rootView == null)
 		{
-			rootView = (View) inflater.inflate(R.layout.internal_optionseach_fragment, container, false);
+			rootView = inflater.inflate(R.layout.internal_optionseach_fragment, container, false);
 		}
 		// 获得缓存并移除
 

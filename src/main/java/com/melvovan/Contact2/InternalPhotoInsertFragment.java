@@ -255,7 +255,7 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 			item.IMAGE_URL = pathList.get(i);
 			if(titleList != null){
 				if(titleList.get(i)!=null)
-				item.NOTE = titleList.get(i).toString();
+				item.NOTE = titleList.get(i);
 			}
 			items.add(item);
 		}
@@ -468,7 +468,7 @@ public class InternalPhotoInsertFragment extends BaseFragment {
 			// rather than the main thread.
 			new Thread(new Runnable() {
 				public void run() {
-					util =  UploadUtil.getInstance();;
+					util =  UploadUtil.getInstance();
 					ArrayList<java.io.File> files = new ArrayList<File>();
 					ArrayList<String> newfileKey = new ArrayList<String>();
 					int index = 0;

@@ -224,8 +224,8 @@ public class SchoolCheckFragment extends BaseFragment
 			// listCount counts appended rows and is sent as the next page's offset.
 			listCount++;
 		}
-		InternalThemeCheckAdapter adapter = new InternalThemeCheckAdapter(getActivity(), list);
-		adapter.onCallBack = new InternalThemeCheckAdapter.ITCACallback()
+		InternalThemeCheckAdapter pageAdapter = new InternalThemeCheckAdapter(getActivity(), list);
+		pageAdapter.onCallBack = new InternalThemeCheckAdapter.ITCACallback()
 		{
 			@Override
 			public void onDelete(InternalThemeCheckItem item)
@@ -238,8 +238,8 @@ public class SchoolCheckFragment extends BaseFragment
 				openCheckDetal(item);
 			}
 		};
-		adapter.notifyDataSetChanged();
-		listView.setAdapter(adapter);
+		pageAdapter.notifyDataSetChanged();
+		listView.setAdapter(pageAdapter);
 		// A new adapter covers the whole list after each page, so the scroll position is restored
 		// here.
 		listView.setSelection(listPosition);

@@ -143,7 +143,7 @@ public class SchoolOptionFragment extends BaseFragment{
 			});
 		// Element 1 of the school permission list decides whether creating is allowed. A null list
 		// hides the button.
-		if(UserMstr.User.getSchoolPermission()!=null&& (Boolean)UserMstr.User.getSchoolPermission().get(1))
+		if(UserMstr.User.getSchoolPermission()!=null&& UserMstr.User.getSchoolPermission().get(1))
 		{
 			creatBtn.setVisibility(View.VISIBLE);
 			creatBtn.setEnabled(true);

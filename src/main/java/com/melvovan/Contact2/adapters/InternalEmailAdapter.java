@@ -61,7 +61,7 @@ public class InternalEmailAdapter extends BaseAdapter{
 
 			viewHolder = new ViewHolder();
 
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.internal_email_row, null);
 
 			viewHolder.idTxt = (TextView) convertView
@@ -81,8 +81,8 @@ public class InternalEmailAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if (onCallBack != null) {
-						ViewHolder getv = (ViewHolder) v.getTag();
-						onCallBack.onItemClick(getv.item);
+						ViewHolder holder = (ViewHolder) v.getTag();
+						onCallBack.onItemClick(holder.item);
 					}
 				}
 			});

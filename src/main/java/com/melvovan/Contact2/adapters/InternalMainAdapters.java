@@ -106,8 +106,8 @@ public class InternalMainAdapters extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (onCallBack != null) {
-						ViewHolder getv = (ViewHolder) v.getTag();
-						onCallBack.onClick(getv.item);
+						ViewHolder holder = (ViewHolder) v.getTag();
+						onCallBack.onClick(holder.item);
 					}
 				}
 			});

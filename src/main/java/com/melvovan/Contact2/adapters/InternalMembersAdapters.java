@@ -108,7 +108,7 @@ public class InternalMembersAdapters extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// 先取Child中的数据，由Map来装
-		String string = (String) ((Map<String, String>) getChild(groupPosition,
+		String string = ((Map<String, String>) getChild(groupPosition,
 				childPosition)).get("child");
 
 		LayoutInflater infalInflater = (LayoutInflater) context
@@ -132,8 +132,6 @@ public class InternalMembersAdapters extends BaseExpandableListAdapter {
 			groupBg.setImageResource(R.drawable.doroto_expandable_endbg);
 		}
 
-		final int gPosition = groupPosition;
-		final int cPosition = childPosition;
 		// 点击Child时，切换CheckBox状态
 		linearLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -142,15 +140,15 @@ public class InternalMembersAdapters extends BaseExpandableListAdapter {
 				// is recomputed from the map.
 				if (check.isSelected()) {
 					check.setSelected(false);
-					childCheckBoxState.get(gPosition).get(cPosition)
-							.put(cPosition, false);
+					childCheckBoxState.get(groupPosition).get(childPosition)
+							.put(childPosition, false);
 				} else {
 					check.setSelected(true);
-					childCheckBoxState.get(gPosition).get(cPosition)
-							.put(cPosition, true);
+					childCheckBoxState.get(groupPosition).get(childPosition)
+							.put(childPosition, true);
 				}
 				// Refresh Group CheckBox state
-				resetGroupCheckBox(gPosition);
+				resetGroupCheckBox(groupPosition);
 			}
 		});
 

@@ -61,7 +61,7 @@ public class InternalOptionAdapter extends BaseAdapter{
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.internal_option_row, null);
 
 			viewHolder.nameTxt = (TextView) convertView
@@ -87,8 +87,8 @@ public class InternalOptionAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if (onCallBack != null) {
-						ViewHolder getv = (ViewHolder) v.getTag();
-						onCallBack.onItemClick(getv.item);
+						ViewHolder holder = (ViewHolder) v.getTag();
+						onCallBack.onItemClick(holder.item);
 					}
 				}
 			});

@@ -145,8 +145,8 @@ public class InternalOptionCreatAdapter extends BaseAdapter
 					// other positions.
 					for ( i = 0; i < list.size(); i++)
 					{
-						InternalOptionCreatItem tag = list.get(i);
-						if (tag._No.equals(holder.no.getText().toString()))
+						InternalOptionCreatItem option = list.get(i);
+						if (option._No.equals(holder.no.getText().toString()))
 							break;
 					}
 					list.remove(i);
@@ -154,10 +154,10 @@ public class InternalOptionCreatAdapter extends BaseAdapter
 					//重新設定選項編號
 					for(i = 0; i < list.size(); i++)
 					{
-						InternalOptionCreatItem mAIT = list.get(i);
+						InternalOptionCreatItem option = list.get(i);
 						// Renumbers from 1 with a trailing dot. Deleting "2." from "1.","2.","3."
 						// leaves "1.","2.".
-						mAIT._No = Integer.toString(i+1) + ".";
+						option._No = Integer.toString(i+1) + ".";
 					}
 					
 					notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class InternalOptionCreatAdapter extends BaseAdapter
 		}
 		
 		final InternalOptionCreatItem 
-				item = (InternalOptionCreatItem)list.get(position);
+				item = list.get(position);
 		if(item == null)
 		{
 			//Create Null...Do Nothing

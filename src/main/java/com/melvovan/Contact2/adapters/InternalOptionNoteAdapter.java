@@ -99,7 +99,7 @@ public class InternalOptionNoteAdapter extends BaseAdapter
 			});
 		
 		final InternalOptionNoteItem 
-			item = (InternalOptionNoteItem)this.list.get(position);
+			item = this.list.get(position);
 		
 		if(item == null)
 		{

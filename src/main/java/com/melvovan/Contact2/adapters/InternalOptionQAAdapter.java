@@ -103,7 +103,7 @@ public class InternalOptionQAAdapter extends BaseAdapter
 		}
 		
 		final InternalThemeItem 
-				item = (InternalThemeItem)this.list.get(position);
+				item = this.list.get(position);
 		
 		if(item == null)
 		{
@@ -188,8 +188,7 @@ public class InternalOptionQAAdapter extends BaseAdapter
 		        	// changes are dropped.
 		        	if(holder.item != null)
 		        	{
-		        		InternalThemeItem item = holder.item;
-		        		item.SentWord = s.toString();
+		        		holder.item.SentWord = s.toString();
 		        	}
 		        }
 	}//==== private class mTextWatcher ====

@@ -169,8 +169,7 @@ public class InternalPhotoNoteAdapter extends BaseAdapter
 		        	// edits are ignored.
 		        	if(holder.item != null)
 		        	{
-		        		InternalPhotoNoteItem item = holder.item;
-		        		item.NOTE = s.toString();
+		        		holder.item.NOTE = s.toString();
 		        	}
 
 				}

@@ -206,8 +206,7 @@ public class InternalThemeAdapters extends BaseAdapter
 		        {
 		        	if(holder.item != null)
 		        	{
-		        		InternalThemeItem item = holder.item;
-		        		item.SentWord = s.toString();
+		        		holder.item.SentWord = s.toString();
 		        	}
 		        }
 	}//==== private class mTextWatcher ====

@@ -73,8 +73,8 @@ public class InternalThemeCheckAdapter extends BaseAdapter {
 				@Override 
                 public void onClick(View v) { 
 					if (onCallBack != null) {
-						ViewHolder getv = (ViewHolder)v.getTag(); 
-						onCallBack.onClick(getv.item);	
+						ViewHolder holder = (ViewHolder)v.getTag(); 
+						onCallBack.onClick(holder.item);	
 					}
                 }  
             });
